@@ -54,7 +54,7 @@ public class DialogFragment_ctg_nm_edit extends DialogFragment {
     //----------------------------------------------------------------------------------------------
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_ctg_nm_edit);
         //
         databaseHelper = new DatabaseHelper(getContext());
@@ -108,10 +108,10 @@ public class DialogFragment_ctg_nm_edit extends DialogFragment {
                     //----------------
                     databaseHelper.saveData_ctg_mst(getContext(),0, ctg_mst_ary);
 
-                    Toast.makeText(getLifecycleActivity(),getString(R.string.msg_032),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),getString(R.string.msg_032),Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                 }else {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_052), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_052), Toast.LENGTH_LONG).show();
                 }
             }
         });

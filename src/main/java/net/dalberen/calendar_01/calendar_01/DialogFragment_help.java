@@ -17,7 +17,7 @@ public class DialogFragment_help extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // dialog初期処理
-        Dialog dialog = new Dialog(getLifecycleActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_help);
         // ダイアログサイズ
         double width = getResources().getDisplayMetrics().widthPixels * 0.95;

@@ -26,7 +26,7 @@ public class DialogFragment_menu01_02_enc extends DialogFragment {
         //引数取得
         file_nm = getArguments().getString("file_nm");
         //ダイアログ作成
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_menu01_02_enc);
         // ダイアログサイズ
         double width = getResources().getDisplayMetrics().widthPixels * 0.95;

@@ -62,7 +62,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         // Listview色
         // 選択時・非選択時
         //--------------------------------------
-        sdPath = common.get_seve_dir(getLifecycleActivity());
+        sdPath = common.get_seve_dir(getActivity());
         color_sel_on  = common.get_color(getContext(),R.attr.list_sel_on);
         color_sel_off = common.get_color(getContext(),R.attr.list_sel_off);
 
@@ -87,7 +87,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
             x = x + 1;
         }
         // dialog初期処理
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_menu01_06);
         // ダイアログサイズ
         double width = getResources().getDisplayMetrics().widthPixels * 0.95;
@@ -119,7 +119,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         // dataセット
         //--------------------------------------
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                getLifecycleActivity(),
+                getActivity(),
                 R.layout.dialogfragment_menu01_06_list,
                 set_List);
         //---------------------------------------
@@ -152,13 +152,13 @@ public class DialogFragment_menu01_06 extends DialogFragment {
                     //他のファイルで非オープン中である場合
                     mainActivity.sv_file_mv(0,file_nm,file_nm,grbg_dir,"");
                     //メッセージ
-                    Toast.makeText(getLifecycleActivity(),file_nm + getString(R.string.msg_011),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),file_nm + getString(R.string.msg_011),Toast.LENGTH_LONG).show();
                     //閉じる
                     dismiss();
                 }else{
                     if (chk >= 0) {
                         //オープン中であることのメッセージ
-                        Toast.makeText(getLifecycleActivity(),file_nm + getString(R.string.msg_012),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),file_nm + getString(R.string.msg_012),Toast.LENGTH_LONG).show();
                         //閉じる
                         dismiss();
                     }
@@ -216,7 +216,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         // ArrayIndexOutOfBoundsException at the store below.
         String[] bk_tmp_ary = new String[1000];
         //パス設定
-        String fildpath = common.get_seve_dir(getLifecycleActivity());
+        String fildpath = common.get_seve_dir(getActivity());
         fildpath = fildpath + "/" + grbg_dir;
         // 指定したディレクトリにあるファイル一覧
         File file = new File(fildpath);

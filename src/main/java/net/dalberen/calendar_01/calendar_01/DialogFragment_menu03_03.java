@@ -52,7 +52,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
         // Listview色
         // 選択時・非選択時
         //--------------------------------------
-        sdPath = common.get_seve_dir(getLifecycleActivity());
+        sdPath = common.get_seve_dir(getActivity());
         color_sel_on  = common.get_color(getContext(),R.attr.list_sel_on);
         color_sel_off = common.get_color(getContext(),R.attr.list_sel_off);
         //--------------------------------------
@@ -80,7 +80,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
 
 
         // dialog初期処理
-        dialog = new Dialog(getLifecycleActivity());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_menu03_03);
         // ダイアログサイズ
         double width = getResources().getDisplayMetrics().widthPixels * 0.95;
@@ -106,7 +106,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
         //--------------------------------------
         // dataセット
         //--------------------------------------
-        file_ListAdapter adapter  = new file_ListAdapter(getLifecycleActivity(),
+        file_ListAdapter adapter  = new file_ListAdapter(getActivity(),
                 R.layout.dialogfragment_menu01_02_list, set_List);
         //---------------------------------------
         // リスト選択時
@@ -145,17 +145,17 @@ public class DialogFragment_menu03_03 extends DialogFragment {
                         //ファイルコピー(復元)
                         mainActivity.sv_file_copy(0,file_nm,file_nm,backup_dir,"");
                         //メッセージ
-                        Toast.makeText(getLifecycleActivity(),"『" + file_nm + "』" + getString(R.string.msg_009),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"『" + file_nm + "』" + getString(R.string.msg_009),Toast.LENGTH_LONG).show();
                         //閉じる
                         dialog.dismiss();
                     }else{
                         if (chk >= 0){
                             //オープン中であることのメッセージ
-                            Toast.makeText(getLifecycleActivity(),"『" + file_nm + "』" + getString(R.string.msg_010),Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),"『" + file_nm + "』" + getString(R.string.msg_010),Toast.LENGTH_LONG).show();
                         }
                     }
                 }else{
-                    Toast.makeText(getLifecycleActivity(),getString(R.string.msg_002),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),getString(R.string.msg_002),Toast.LENGTH_LONG).show();
                 }
                 //閉じる
                 dismiss();
@@ -181,7 +181,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
         // ArrayIndexOutOfBoundsException.
         String[] bk_tmp_ary = new String[1000];
         //パス設定
-        String fildpath = common.get_seve_dir(getLifecycleActivity());
+        String fildpath = common.get_seve_dir(getActivity());
         // Backups are read from the backup subfolder of the save directory.
         fildpath = fildpath + "/" + backup_dir;
         // 指定したディレクトリにあるファイル一覧

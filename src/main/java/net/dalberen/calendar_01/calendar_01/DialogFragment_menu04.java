@@ -22,7 +22,7 @@ public class DialogFragment_menu04 extends DialogFragment {
     //----------------------------------------------------------------------------------------------
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getLifecycleActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialogfragment_menu04);
         // ダイアログサイズ
         double width = getResources().getDisplayMetrics().widthPixels * 0.95;

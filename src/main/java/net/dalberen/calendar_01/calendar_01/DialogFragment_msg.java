@@ -41,7 +41,7 @@ public class DialogFragment_msg extends DialogFragment {
             dismiss();
         }
         // ***** ダイアログを生成する *****//
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         // The content view must be set before the findViewById calls below, or they return null.
         dialog.setContentView(R.layout.dialogfragment_msg);
         // viewをインスタンス化する

@@ -32,7 +32,7 @@ public class DialogFragment_set_task_icon extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // ***** ダイアログを生成する *****//
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         // The content view must be set before the findViewById lookups, or they return null.
         dialog.setContentView(R.layout.dialogfragment_set_task_icon);
         // MainActivity class取得

@@ -75,7 +75,7 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
             getContext().setTheme(commonHelper.get_theme_id(set_color_flg));
         }
 
-        final Dialog d = new Dialog(getLifecycleActivity());
+        final Dialog d = new Dialog(getActivity());
 
         d.setContentView(R.layout.dialogfragment_set_task_timer);
         // The host context must be a MainActivity. Every handler below reads

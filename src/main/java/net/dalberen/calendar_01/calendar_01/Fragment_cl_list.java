@@ -127,7 +127,7 @@ public class Fragment_cl_list extends Fragment {
             list.add(String.valueOf(i));
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                this.getLifecycleActivity(),
+                this.getActivity(),
                 R.layout.fragment_cl_list_item, list
         ){
             @Override

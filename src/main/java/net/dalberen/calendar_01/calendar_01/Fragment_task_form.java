@@ -1101,7 +1101,7 @@ public class Fragment_task_form extends Fragment {
                 get_id = DatabaseHelper_2.saveData_task(getContext(), 0, DatabaseHelper.task_data_ary);
 
                 if(get_id > 0){
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_021), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_021), Toast.LENGTH_LONG).show();
                 }
 
                 // idの取得
@@ -1217,7 +1217,7 @@ public class Fragment_task_form extends Fragment {
                 task_close();
 
             }else{
-                Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1290,7 +1290,7 @@ public class Fragment_task_form extends Fragment {
         DialogFragment_msg date_dialog = new DialogFragment_msg();
         date_dialog.msg_mode_flg = 1;
 
-        date_dialog.show(getLifecycleActivity().getSupportFragmentManager(), "dialog");
+        date_dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
 
@@ -1523,7 +1523,7 @@ public class Fragment_task_form extends Fragment {
         }
 
         //　リスト削除のメッセージ表示
-        Toast.makeText(getLifecycleActivity(), getString(R.string.msg_022), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(R.string.msg_022), Toast.LENGTH_LONG).show();
 
         MainActivity MainActivity= (MainActivity) getActivity();
         MainActivity.chg_disp(0);
@@ -1684,7 +1684,7 @@ public class Fragment_task_form extends Fragment {
                 p.y = location[1];
 
                 // ポップアップの表示
-                show_set_task_opt_popup(getLifecycleActivity(), p);
+                show_set_task_opt_popup(getActivity(), p);
             }
         });
 
@@ -1705,7 +1705,7 @@ public class Fragment_task_form extends Fragment {
                     set_task_wg.setImageResource(R.drawable.ic_attach_file_black_off_50dp);
                     set_task_wg_flg = 0;
 
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_044), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_044), Toast.LENGTH_LONG).show();
 
                 } else if (set_task_wg_flg == 0) {
 
@@ -1715,7 +1715,7 @@ public class Fragment_task_form extends Fragment {
                     set_task_wg.setImageResource(R.drawable.ic_attach_file_black_50dp);
                     set_task_wg_flg = 1;
 
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.msg_043), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_043), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -55,6 +55,7 @@ public class dl_file extends AsyncTask<String, Void, Integer> {
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return -1;
             }
+            long size = 0;
             InputStream is = con.getInputStream();
             OutputStream os = new FileOutputStream(tmp);
             try {
@@ -62,12 +63,15 @@ public class dl_file extends AsyncTask<String, Void, Integer> {
                 int len;
                 while ((len = is.read(buf)) != -1) {
                     os.write(buf, 0, len);
+                    size += len;
                 }
             } finally {
                 os.close();
                 is.close();
             }
-            if (tmp.renameTo(file)) {
+            // A body that ends before its announced length is a failed download.
+            long length = con.getContentLengthLong();
+            if ((length < 0 || size == length) && tmp.renameTo(file)) {
                 return 0;
             }
         } catch (IOException e) {

@@ -25,7 +25,6 @@ import java.util.Locale;
 import java.util.regex.PatternSyntaxException;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class NativeAdMovieMediatorPassiveTest {
 
     /** Records every callback the mediator gives a caller. */

@@ -58,9 +58,8 @@ public class DialogFragment_menu04 extends DialogFragment {
     public void set_menu04_01_ClickListener(TextView menu_04_01_text) {
         menu_04_01_text.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The cast still throws ClassCastException if the host is not MainActivity, even
-                // though nothing else uses the result here.
                 MainActivity  mainActivity = (MainActivity) (Activity)getContext();//MainActivityの関数を呼び出すための設定
+                mainActivity.call_Fragment_ctg_nmt(); // カテゴリ管理ダイアログを開く
                 dismiss();//閉じる
             }
         });

@@ -612,6 +612,11 @@ public class MainActivity extends FragmentActivity {
                 call_Fragment_task();
             }
         }
+
+        // 初回起動: 開始ダイアログ
+        if (st_flg == 1) {
+            call_menu_st();
+        }
     }
 
     @Override
@@ -626,6 +631,8 @@ public class MainActivity extends FragmentActivity {
 					int chg_save_dist_flg = data.getIntExtra("chg_save_dist_flg",0);
 					int app_restart_flg = data.getIntExtra("app_restart_flg",0);
 					option_ary = set_option.get_option(getApplicationContext());
+					// call_Fragment_task stores this field in option 13, so it takes the new list mode first.
+					task_list_mode_flg = Integer.parseInt(option_ary[13]);
 
 					if(option_ary[22].equals("1")){
 						option_ary[0].equals("1");

@@ -1,12 +1,27 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 
-public class IntentService_file_upd extends Service {
+// Service_file_upd as a foreground service (started with startForegroundService on API 26 and up)
+public class IntentService_file_upd extends Service_file_upd {
+
+    IntentService_fg fg = new IntentService_fg(this);
+
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    public void onCreate() {
+        super.onCreate();
+        fg.call_startForeground();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        fg.start(intent, startId);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    // Service_file_upd ends each start with stopService(intent)
+    @Override
+    public boolean stopService(Intent intent) {
+        return fg.done(intent);
     }
 }

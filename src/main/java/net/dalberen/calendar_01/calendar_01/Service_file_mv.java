@@ -127,6 +127,9 @@ public class Service_file_mv extends Service {
                         getApplicationContext()
                 );
             }
+        }else {
+            // サービスを停止します
+            stopService(intent);
         }
 
         return Service.START_NOT_STICKY;

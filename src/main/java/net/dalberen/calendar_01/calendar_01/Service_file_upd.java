@@ -1,12 +1,21 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 
-public class Service_file_upd extends Service {
+// バックアップファイルを更新する: MainActivity.sv_file_upd sends the text in two halves,
+// bitmap_str_01 and bitmap_str_02, with mode_flg 0 and no split_cnt. They are saved, joined, as
+// file_nm in folder_nm under the save root, the way Service_file_save saves two pieces.
+public class Service_file_upd extends Service_file_save {
+
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        intent.putExtra("split_cnt", 2);
+        int rt = super.onStartCommand(intent, flags, startId);
+        // -1: the folder could not be made and nothing was written
+        if (rt < 0) {
+            stopService(intent);
+            rt = START_NOT_STICKY;
+        }
+        return rt;
     }
 }

@@ -310,6 +310,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** Deletes the category and its task relations (DialogFragment_ctg_mnt). */
+    public void del_ctg_mst(int ctgid) {
+        String[] args = new String[]{String.valueOf(ctgid)};
+        getWritableDatabase().delete(CTG_RT_TBL, "ctgid = ?", args);
+        getWritableDatabase().delete(CTG_MST_TBL, "ctgid = ?", args);
+    }
+
     /** Category id of the name, or 0. */
     public int get_ctgid(String ctg_nm) {
         return get_int("select ctgid from " + CTG_MST_TBL + " where ctg_nm = ? order by ctgid",

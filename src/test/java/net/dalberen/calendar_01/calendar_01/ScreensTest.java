@@ -50,15 +50,11 @@ public class ScreensTest {
         context = RuntimeEnvironment.getApplication();
         // Start-up downloads fail at once, so they leave the files a test writes.
         dl_file.base_url = "http://127.0.0.1:1/";
-        // Spinner.setSelection as on a device: Robolectric's default calls the listener at once,
-        // which Fragment_cl_list's listener (it selects again) turns into an endless loop.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void tearDown() {
         dl_file.base_url = null;
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ---- jobs ----------------------------------------------------------------------------

@@ -13,12 +13,14 @@ import androidx.fragment.app.DialogFragment;
  */
 public class DialogFragment_help extends DialogFragment {
     ImageButton list_close_btn;
+    // The help-style dialogs (DialogFragment_st, DialogFragment_widget_help) set their own layout.
+    int layout_id = R.layout.dialogfragment_help;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // dialog初期処理
         Dialog dialog = new Dialog(getActivity());
-        dialog.setContentView(R.layout.dialogfragment_help);
+        dialog.setContentView(layout_id);
         // ダイアログサイズ
         double width = getResources().getDisplayMetrics().widthPixels * 0.95;
         int i_width = (int)width;

@@ -272,7 +272,7 @@ public class SettingsTest {
 
     private static <T extends DialogFragment> T shown(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
+            if (f.getClass() == type) return type.cast(f);
         }
         return null;
     }

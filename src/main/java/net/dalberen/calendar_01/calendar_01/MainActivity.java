@@ -2484,7 +2484,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			
 			if (file_nm_chk != null && !file_nm_chk.equals("")) {
-				sv_file_save(mode_flg, file_nm_chk, backup_dir, data);
+				sv_file_save(0, file_nm_chk, backup_dir, data);
 				result = 1;
 			}
 

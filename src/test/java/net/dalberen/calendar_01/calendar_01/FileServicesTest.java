@@ -108,6 +108,16 @@ public class FileServicesTest {
     }
 
     @Test
+    public void tabBackupLandsInTheBackupFolderOnly() throws IOException {
+        write(root + "/backup/a.txt", "old text");
+        set_tab(0, "a.txt", "new text");
+        assertEquals(1, activity.file_bk_no(0));
+        run_services();
+        assertEquals("new text", read(root + "/backup/a.txt"));
+        assertFalse(new File(root + "/a.txt").exists());
+    }
+
+    @Test
     public void fileMovedToGarbageIsListedAndRestored() throws IOException {
         write(root + "/a.txt", "text a");
         activity.mv_file_brbg("a.txt");

@@ -1557,9 +1557,6 @@ public class MainActivity extends FragmentActivity {
     public void call_task_list_upd(String cl_date) {
         DatabaseHelper DatabaseHelper = new DatabaseHelper(getApplicationContext());
         manager = getSupportFragmentManager();
-        if (fragment_on_off_flg01 == 0 || Fragment_task_list == null) {
-            Fragment_task_list = new Fragment_task_list();
-        }
 
         // With no date given, the date part of getNowDate is used (the text before the first
         // space).
@@ -1569,10 +1566,13 @@ public class MainActivity extends FragmentActivity {
             cl_date = data[0];
         }
 
-        // The list is shown only when the date check returns 1. Any other value leaves the panel
-        // as it was.
+        // The list is shown only when the date check returns 1. Any other value leaves the shown
+        // panel in place, and the rebuilt calendar refreshes it.
         int task_cnt = DatabaseHelper.chk_task_date_umu(cl_date);
         if(task_cnt == 1) {
+            if (fragment_on_off_flg01 == 0 || Fragment_task_list == null) {
+                Fragment_task_list = new Fragment_task_list();
+            }
             Fragment_task_list.cl_date = cl_date;
             Fragment_task_list.dialog_mode_flg = 1;
             Fragment_task_list.disp_mode_flg = 1;

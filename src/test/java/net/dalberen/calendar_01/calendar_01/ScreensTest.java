@@ -110,6 +110,28 @@ public class ScreensTest {
     }
 
     @Test
+    public void deletingADaysOnlyTaskEmptiesItsPanelAndCloseStillWorks() {
+        save_task(day(0), "Dentist", "0");
+        MainActivity activity = launch();
+        cell(activity, day(0)).performClick();
+        idle();
+        Fragment_task_list panel = (Fragment_task_list) shown(activity, R.id.contents02);
+        panel.task_listView.performItemClick(null, 0, 0);
+        idle();
+        activity.Fragment_task_form.set_task_del_icon.performClick();
+        idle();
+        DialogFragment_msg msg = (DialogFragment_msg) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        msg.getDialog().findViewById(R.id.msg_btn_01).performClick();
+        idle();
+
+        assertEquals(panel, shown(activity, R.id.contents02));
+        assertEquals(0, panel.task_listView.getAdapter().getCount());
+        panel.requireView().findViewById(R.id.list_close_btn).performClick();
+        idle();
+        assertNull(shown(activity, R.id.contents02));
+    }
+
+    @Test
     public void taskTabShowsTheListAndItsButtonCyclesTheFourModes() {
         save_task(day(30), "Later", "0");
         save_task(day(-30), "Old", "0");

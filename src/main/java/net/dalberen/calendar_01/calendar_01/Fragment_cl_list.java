@@ -484,19 +484,23 @@ public class Fragment_cl_list extends Fragment {
         List<String> spinnerArray = new ArrayList<String>();
         final String[][] ctg_nm_ary = DatabaseHelper.readData_ctg_mst(0);
         spinnerArray.add(getString(R.string.ctg_nm_all));
+        int sel = 0;
         for (int i=0; i < ctg_nm_ary.length;i++)
         {
             String ctg_nm = ctg_nm_ary[i][3];
             if ( ctg_nm == null || ctg_nm.equals("")) { }
-            else { spinnerArray.add(ctg_nm); }
+            else {
+                spinnerArray.add(ctg_nm);
+                if (ctg_nm_ary[i][0].equals(String.valueOf(list_ctgid))) { sel = spinnerArray.size() - 1; }
+            }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getContext(), R.layout.spinner_item_02, spinnerArray );
         set_ctg_nm_cl.setAdapter(adapter);
 
-        // The stored category id is used directly as the spinner index. Index 0 is the "all
+        // The spinner shows the entry of the stored category id. Index 0 is the "all
         // categories" entry.
-        set_ctg_nm_cl.setSelection(list_ctgid);
+        set_ctg_nm_cl.setSelection(sel);
         set_ctg_nm_cl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             //アイテムが選択された時
             @Override

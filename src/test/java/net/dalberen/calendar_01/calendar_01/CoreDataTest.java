@@ -110,6 +110,34 @@ public class CoreDataTest {
     }
 
     @Test
+    public void listModeCategoryFilterWorksAfterACategoryIsDeleted() {
+        DatabaseHelper db = new DatabaseHelper(ctx);
+        db.saveData_ctg_mst(ctx, 0, new String[]{"0", "0", "0", "Work"});
+        db.saveData_ctg_mst(ctx, 0, new String[]{"0", "0", "0", "Home"});
+        long[] tid = new long[2];
+        String[] titles = {"Trip", "Gym"};
+        for (int i = 0; i < 2; i++) {
+            String[] row = db.get_note_info_data_tmpl();
+            row[3] = new common().get_cl_date(0) + " 09:00:00";
+            row[10] = titles[i];
+            tid[i] = db.saveData_task(ctx, 0, row);
+        }
+        db.saveData_ctg_rt(ctx, 0, new String[][]{{String.valueOf(db.get_ctgid("Home")), String.valueOf(tid[0]), ""}});
+        db.del_ctg_mst(db.get_ctgid("Work"));
+
+        MainActivity a = startInListMode();
+        for (int pos : new int[]{1, 0}) {
+            ((Spinner) a.findViewById(R.id.set_ctg_nm_cl)).setSelection(pos);
+            idle();
+            assertEquals(pos, ((Spinner) a.findViewById(R.id.set_ctg_nm_cl)).getSelectedItemPosition());
+            ListView list = a.findViewById(R.id.listView1);
+            View today = list.getAdapter().getView(366, null, list);
+            assertTrue(showsText(today, "Trip"));
+            assertEquals(pos == 0, showsText(today, "Gym"));
+        }
+    }
+
+    @Test
     public void emptyCategoryNameIsRefusedWithMessage() {
         MainActivity a = startInListMode();
         DialogFragment_ctg_nm_edit d = new DialogFragment_ctg_nm_edit();

@@ -1,6 +1,7 @@
 package net.dalberen.calendar_01.calendar_01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +154,12 @@ public class WidgetsTest {
         return cell;
     }
 
+    /** The date is not drawn in the colour of the background behind it. */
+    static void assertReadable(View bg, int textId) {
+        assertNotEquals(((ColorDrawable) bg.getBackground()).getColor(),
+                ((TextView) bg.findViewById(textId)).getCurrentTextColor());
+    }
+
     static String title(View root) {
         return ((TextView) root.findViewById(R.id.titleText_yyyy)).getText() + "/"
                 + ((TextView) root.findViewById(R.id.titleText_mm)).getText();
@@ -190,6 +198,10 @@ public class WidgetsTest {
         View v = shadowOf(awm).getViewFor(id);
         assertEquals(day(0, 0, "yyyy/MM/dd"), ((TextView) v.findViewById(R.id.header_text)).getText().toString().split(" ")[0]);
         assertEquals(day(0, 1, "M/dd"), ((TextView) v.findViewById(R.id.cl_date_03)).getText().toString());
+        assertReadable((View) v.findViewById(R.id.header_text).getParent(), R.id.header_text);
+        assertReadable(v.findViewById(R.id.cl_con01), R.id.cl_date_01);
+        assertReadable(v.findViewById(R.id.cl_con02), R.id.cl_date_02);
+        assertReadable(v.findViewById(R.id.cl_con03), R.id.cl_date_03);
         assertEquals("Y", cellLetters(v, R.id.cl_con_in01));
         assertEquals("A", cellLetters(v, R.id.cl_con_in02));
         assertEquals("B", cellLetters(v, R.id.cl_con_in03));
@@ -243,6 +255,10 @@ public class WidgetsTest {
         assertEquals(month, option(slot));
         assertEquals(1, visible(dayCell(v, month, today), R.id.task_point));
         assertEquals(1, visible(v, R.id.task_point));
+        ViewGroup grid = v.findViewById(R.id.cl_con_in01);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertReadable(grid.getChildAt(i), R.id.cl_wg_day);
+        }
 
         // → shows the next month, which has no tasks and so no dots.
         send(provider, next);

@@ -1,7 +1,8 @@
 // Stand-in for the ad SDK's network workers (AdNetworkWorkerCommon, NativeAdWorker,
 // NativeAdWorker_6019), which wrap each ad network's own SDK: the SDK is an ad service and is not
-// rebuilt. A stand-in worker reports on a later main-looper turn what NativeAdWorker.results sets
-// for its network key: a fill, a failure (the default), or no answer at all.
+// rebuilt. A stand-in worker reports on a later main-looper turn (after NativeAdWorker.delays ms, if
+// set) what NativeAdWorker.results sets for its network key: a fill, a failure (the default), or no
+// answer at all.
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.os.Bundle
@@ -50,20 +51,24 @@ open class NativeAdWorker : AdNetworkWorkerCommon() {
         val key = adNetworkKey
         val result = results[key] ?: Result.NO_FILL
         if (result == Result.NO_ANSWER) return
-        AdfurikunSdk.getMainThreadHandler()?.post {
+        AdfurikunSdk.getMainThreadHandler()?.postDelayed({
             if (result == Result.FILL) {
                 prepared = true
                 workerListener?.onLoadSuccess(AdfurikunMovieNativeAdInfo(key))
             } else {
                 workerListener?.onLoadFail(AdNetworkError(key))
             }
-        }
+        }, delays[key] ?: 0L)
     }
 
     companion object {
         /** What each stand-in network answers, by network key; a key not set fails. */
         @JvmField
         val results: HashMap<String, Result> = HashMap()
+
+        /** How many ms each network takes to answer, by network key; a key not set answers at once. */
+        @JvmField
+        val delays: HashMap<String, Long> = HashMap()
 
         @JvmStatic
         fun createWorker(adNetworkKey: String): NativeAdWorker? =

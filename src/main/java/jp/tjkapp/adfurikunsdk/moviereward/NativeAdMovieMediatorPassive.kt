@@ -98,9 +98,11 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                 adInfoDetailArrayList= adInfoMediator.adInfoDetailArray
             }
             if ((null == adInfoMediator) || (null == adInfoDetailArrayList)) {
+                mIsLoading = false
                 notifyLoadError(MovieErrorType.NO_AD)
                 return
             } else if (adInfoDetailArrayList.size <= 0) {
+                mIsLoading = false
                 notifyLoadError(MovieErrorType.NO_AD)
                 return
             }
@@ -319,8 +321,10 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                             mediatorWorkerCommon!!.getAdNetworkKey() == adnwError?.adNetworkKey
                         ) {
                             // Stops the timeout poll so the next network starts at once instead of
-                            // after the timeout.
+                            // after the timeout, and resets its count so that network gets the full
+                            // timeout.
                             cancelPendingTasks()
+                            mPrepareCheckCount = 0
                             AdfurikunSdk.getMainThreadHandler()
                                 ?.post(setupWorkerTask)
                         }
@@ -389,7 +393,8 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
      */
     private fun notifyLoadError(adfurikunMovieError: MovieErrorType) {
         val errorType: MovieErrorType = adfurikunMovieError
-        NativeLoadingConcurrentHandler.removeQueue(mMovieMediator)
+        // LOADING answers a second load() and leaves the running load's queue entry and workers.
+        if (MovieErrorType.LOADING != errorType) NativeLoadingConcurrentHandler.removeQueue(mMovieMediator)
 
         // The listener is read when the post runs, so destroy() before that suppresses the
         // callback.
@@ -405,7 +410,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
 
 
         // Cleared immediately, before the posted callback runs.
-        mWorkerMap.clear()
+        if (MovieErrorType.LOADING != errorType) mWorkerMap.clear()
     }
 
     /**

@@ -87,8 +87,8 @@ class Util {
                 try {
                     AdfurikunSdk.getAppContext()?.let { context ->
                         context.startActivity(intent)
+                        result = true
                     }
-                    result = true
                 } catch (e: ActivityNotFoundException) {
                     LogUtil.debug_e("adfurikun", e.message.toString())
                 }
@@ -299,7 +299,7 @@ class Util {
             if (targetList.size > 0) {
                 // Sorts by this locale's weight, highest first; an entry with no weight for the
                 // key counts as 0. On equal weights the earlier startImpressionTime goes first,
-                // and sortedWith is stable, so a 0 result keeps input order. An empty list gives a
+                // and sortedWith is stable, so equal times keep input order. An empty list gives a
                 // new empty list.
                 val sorted = targetList.sortedWith(comparator = { item1: AdInfoDetail, item2: AdInfoDetail ->
                     val weight1 = item1.weight[currentCountryCode] ?: 0
@@ -310,6 +310,8 @@ class Util {
                         weight1 == weight2 -> {
                             if (item1.startImpressionTime < item2.startImpressionTime) {
                                 -1                      // item1のstartImpressionTimeが小さい（先に更新されている）ものを優先
+                            } else if (item1.startImpressionTime > item2.startImpressionTime) {
+                                1
                             } else {
                                 0                       // 順序を維持
                             }

@@ -51,6 +51,7 @@ public class NativeAdMovieMediatorPassiveTest {
     @Before
     public void setUp() {
         NativeAdWorker.results.clear();
+        NativeAdWorker.delays.clear();
         movieMediator = new MovieMediatorCommon("app1");
         mediator = new NativeAdMovieMediatorPassive();
         mediator.init(movieMediator);
@@ -63,7 +64,7 @@ public class NativeAdMovieMediatorPassiveTest {
     }
 
     /** Delivers networks in this order, each answering as given, with the timeout in seconds. */
-    private void deliver(int timeout, Object... keysAndResults) {
+    private AdInfo deliver(int timeout, Object... keysAndResults) {
         AdInfo info = new AdInfo();
         info.setAdnwTimeout(timeout);
         for (int i = 0; i < keysAndResults.length; i += 2) {
@@ -72,6 +73,7 @@ public class NativeAdMovieMediatorPassiveTest {
             NativeAdWorker.results.put(key, (NativeAdWorker.Result) keysAndResults[i + 1]);
         }
         movieMediator.setDeliveredAdInfo(info);
+        return info;
     }
 
     private static void idle() {
@@ -120,6 +122,12 @@ public class NativeAdMovieMediatorPassiveTest {
         idle();
         assertEquals(1, recorder.errors.size());
         assertEquals(0, recorder.errors.get(0).getErrorCode());
+
+        // That load is over, so the next one answers no ad again, not loading.
+        mediator.load();
+        idle();
+        assertEquals(2, recorder.errors.size());
+        assertEquals(0, recorder.errors.get(1).getErrorCode());
     }
 
     @Test
@@ -132,6 +140,15 @@ public class NativeAdMovieMediatorPassiveTest {
         assertEquals(2, recorder.errors.get(0).getErrorCode());
         assertEquals("loading", recorder.errors.get(0).getErrorMessage());
         assertEquals(Arrays.asList("a"), recorder.finished);
+
+        // The workers made before the load for its networks stay with it.
+        deliver(10, "b", NativeAdWorker.Result.NO_ANSWER, "c", NativeAdWorker.Result.FILL).setPreInitNum(2);
+        mediator.load();
+        idle();
+        mediator.load();
+        idle();
+        assertEquals(new java.util.HashSet<>(Arrays.asList("b", "c")), mediator.getMWorkerMap().keySet());
+        assertEquals(2, recorder.errors.get(1).getErrorCode());
     }
 
     @Test
@@ -153,6 +170,20 @@ public class NativeAdMovieMediatorPassiveTest {
         assertTrue(recorder.errors.isEmpty());
         assertEquals(Arrays.asList("loadError:b:2sec timeout", "loadError:c:2sec timeout", "ready:d", "fill"),
                 movieMediator.getEvents());
+    }
+
+    @Test
+    public void networkThatFailsLateLeavesTheNextOneTheFullTimeout() {
+        deliver(3, "a", NativeAdWorker.Result.NO_FILL, "b", NativeAdWorker.Result.NO_ANSWER,
+                "c", NativeAdWorker.Result.FILL);
+        NativeAdWorker.delays.put("a", 1500L);
+        mediator.load();
+        idle();
+        idleFor(4);
+        assertTrue(movieMediator.getEvents().isEmpty());
+        idleFor(1);
+        assertEquals(Arrays.asList("c"), recorder.finished);
+        assertEquals(Arrays.asList("loadError:b:3sec timeout", "ready:c", "fill"), movieMediator.getEvents());
     }
 
     @Test

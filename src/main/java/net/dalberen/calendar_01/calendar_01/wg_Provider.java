@@ -76,8 +76,10 @@ public class wg_Provider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         //スケジュールの解除
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(job_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.cancel(job_id);
+        }
     }
 
     public void upd_date_cell(Context get_context, RemoteViews rv) {

@@ -136,9 +136,11 @@ public class wg_cl_Provider extends AppWidgetProvider {
 
         @Override
         public void onDisabled(Context context) {
-                JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                // Cancels the job from onUpdate once the last instance of the widget is removed.
-                js.cancel(job_id);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                        // Cancels the job from onUpdate once the last instance of the widget is removed.
+                        js.cancel(job_id);
+                }
         }
 
         //カレンダーウィジェットの更新

@@ -175,8 +175,10 @@ public class wg_cl_gr_Provider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         // onDisabled runs when the last instance of this widget is removed, so the shared job id 2
         // is cancelled only then.
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(job_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.cancel(job_id);
+        }
     }
 
     /**

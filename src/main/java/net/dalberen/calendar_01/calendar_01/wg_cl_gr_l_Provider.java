@@ -141,8 +141,10 @@ public class wg_cl_gr_l_Provider extends wg_cl_gr_Provider {
     @Override
     public void onDisabled(Context context) {
         // 定期ジョブの解除
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(job_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.cancel(job_id);
+        }
     }
 
     @Override

@@ -37,7 +37,11 @@ class wg_Factory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDataSetChanged() {
-        // Runs again when the host asks for a refresh, so database changes reach the list.
+        // Runs again when the host asks for a refresh, so database changes reach the list. The
+        // cursor it replaces is closed first.
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = new DatabaseHelper(mContext).wg_readData_cursor(wg_mode_flg);
     }
 

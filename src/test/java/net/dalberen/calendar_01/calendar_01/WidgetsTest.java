@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -290,6 +292,17 @@ public class WidgetsTest {
     }
 
     // ---- rules ---------------------------------------------------------------------------------
+
+    @Test
+    public void listFactoryClosesItsPreviousCursorOnRefresh() throws Exception {
+        wg_Factory factory = new wg_Factory(ctx, new Intent());
+        Field cursor = wg_Factory.class.getDeclaredField("mCursor");
+        cursor.setAccessible(true);
+        factory.onCreate();
+        Cursor first = (Cursor) cursor.get(factory);
+        factory.onDataSetChanged();
+        assertTrue(first.isClosed());
+    }
 
     @Test
     public void eachProviderIsRegisteredWithTheLayoutItDraws() throws Exception {

@@ -55,9 +55,10 @@ public class Service_set_remind extends IntentService {
         String[] ex_pre_aldate = common_2.ex_date(wk_pre_aldate);
         String[] ex_new_aldate = common_2.ex_date(common.getNowDate());
 
-        // Both bounds use the form "yyyy/MM/dd HH:mm" and are compared as text against al_set_date
-        // in the query.
-        String na0 = ex_pre_aldate[0]+"/"+ex_pre_aldate[1]+"/"+ex_pre_aldate[2]+" "+ex_pre_aldate[3]+":"+ex_pre_aldate[4];
+        // Both bounds are compared as text against al_set_date ("yyyy/MM/dd HH:mm") in the query.
+        // The lower bound is the previous run's minute plus ":59", so it sorts after that minute
+        // and before the next one.
+        String na0 = ex_pre_aldate[0]+"/"+ex_pre_aldate[1]+"/"+ex_pre_aldate[2]+" "+ex_pre_aldate[3]+":"+ex_pre_aldate[4]+":59";
         String na1 = ex_new_aldate[0]+"/"+ex_new_aldate[1]+"/"+ex_new_aldate[2]+" "+ex_new_aldate[3]+":"+ex_new_aldate[4];
 
         // With no previous alarm time, the notification pass is skipped and only the current time
@@ -66,8 +67,8 @@ public class Service_set_remind extends IntentService {
 
         if(wk_pre_aldate!=null){
 
-            // Both bounds are inclusive, so a reminder set exactly at the previous run's minute
-            // matches that run and this one.
+            // Reminders after the previous run's minute up to and including this minute: a
+            // reminder at the previous run's minute was that run's, so no minute is matched twice.
             String[][] remind_task_timar = helper.get_task_timar_data(
                 "status = 1 and "+
                 "al_set_date >= '"+na0+"' and al_set_date <= '"+na1+"' "

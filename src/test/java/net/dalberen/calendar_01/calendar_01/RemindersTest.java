@@ -138,7 +138,7 @@ public class RemindersTest {
     // --------------------------------------------------------------------------------- rules
 
     @Test
-    public void serviceNotifiesActiveRemindersFromItsPreviousRunUpToNow() {
+    public void serviceNotifiesActiveRemindersAfterItsPreviousRunUpToNow() {
         addTask("before", DAY + "09:49", "0", "0");
         addTask("at previous run", DAY + "09:50", "0", "0");
         int off = addTask("off", DAY + "09:55", "0", "0");
@@ -157,7 +157,8 @@ public class RemindersTest {
         setPreviousRun(DAY + "09:50");
         runService();
         assertNull(find("before"));
-        assertNotNull(find("at previous run"));
+        // That minute was the previous run's to notify: no reminder is sent twice.
+        assertNull(find("at previous run"));
         assertNull(find("off"));
         assertNotNull(find("now"));
         assertNull(find("ahead"));

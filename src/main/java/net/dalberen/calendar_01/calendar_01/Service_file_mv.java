@@ -80,6 +80,10 @@ public class Service_file_mv extends Service {
         if(saki_dir == null || saki_dir.equals("")){
             chk_fs_flg = false;
         }
+        // A move onto the source itself is not made: its "existing target" would be the source.
+        if(chk_fs_flg && new File(moto_dir, moto_file_nm).equals(new File(saki_dir, saki_file_nm))){
+            chk_fs_flg = false;
+        }
 
         if (chk_fs_flg) {
             // These final copies are captured by the scan callback. An existing target is deleted
@@ -148,10 +152,11 @@ public class Service_file_mv extends Service {
     ) {
 
         File s_dir = new File(saki_dir);
-        // If the target folder cannot be created, the method returns false, the source is kept,
-        // and the service is not stopped.
+        // If the target folder cannot be created, or the copy cannot be written, the method stops
+        // the service and returns false, and the source is kept.
         if (!s_dir.exists()) {
             if (!s_dir.mkdirs()) {
+                stopService(intent);
                 return false;
             }
         }
@@ -169,14 +174,13 @@ public class Service_file_mv extends Service {
         // 保存先フォルダにファイル作成
         // コピーファイル作成
         String filePath = saki_dir + "/" + saki_file_nm;
-        // A write error is only printed, and the scan and source deletion still follow.
-        try {
-            FileWriter fw = new FileWriter(filePath);
+        try (FileWriter fw = new FileWriter(filePath)) {
             fw.write(data);
             fw.flush();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            stopService(intent);
+            return false;
         }
 
         File f = new File(saki_dir + "/" + saki_file_nm);
@@ -184,8 +188,6 @@ public class Service_file_mv extends Service {
         MediaScannerConnection.scanFile(getApplicationContext(),
                 new String[] { f.getAbsolutePath() }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
-                    // When source and target are the same path, this deletes the file that was
-                    // just written.
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
 

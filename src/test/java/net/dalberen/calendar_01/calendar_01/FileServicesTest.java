@@ -280,6 +280,20 @@ public class FileServicesTest {
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
     }
 
+    /** A move never loses its source: not onto itself, nor when the target cannot be written. */
+    @Test
+    public void moveKeepsTheSourceWhenItIsTheTargetOrTheTargetCannotBeWritten() throws IOException {
+        write(root + "/a.txt", "text a");
+        activity.sv_file_mv(0, "a.txt", "", "", "");
+        run_services();
+        assertEquals("text a", read(root + "/a.txt"));
+
+        write(root + "/memo", "a file where the folder should be");
+        activity.sv_file_mv(0, "a.txt", "", "", "memo");
+        run_services();
+        assertEquals("text a", read(root + "/a.txt"));
+    }
+
     // ---------------------------------------------------------------------------------- helpers
 
     private void set_tab(int i, String file_nm, String text) {

@@ -48,7 +48,7 @@ class IntentService_fg {
         return service.stopSelfResult(last_start_id);
     }
 
-    /** The twin's start result; -1 (folder not made, nothing written) ends that start here. */
+    /** The twin's start result; a negative (invalid) one ends that start here. */
     int result(Intent intent, int rt) {
         if (rt < 0) {
             done(intent);

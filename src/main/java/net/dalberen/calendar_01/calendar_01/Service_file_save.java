@@ -115,10 +115,11 @@ public class Service_file_save extends Service {
             final File disy_file = new File(
                     final_folder_nm
             );
-            // If the folder cannot be created, nothing is written and stopService is not reached.
+            // If the folder cannot be created, nothing is written and the service is stopped.
             if (!disy_file.exists()) {
                 if (!disy_file.mkdirs()) {
-                    return -1;
+                    stopService(intent);
+                    return Service.START_NOT_STICKY;
                 }
             }
 
@@ -139,15 +140,15 @@ public class Service_file_save extends Service {
 
         if(final_msg !=null) {
             // コピーファイル作成
-            try {
-                // FileWriter replaces any existing content. A write error is only printed, and the
-                // scan and stop still run.
-                FileWriter fw = new FileWriter(final_filepath);
+            // FileWriter replaces any existing content. On a write error the service stops
+            // without the scan.
+            try (FileWriter fw = new FileWriter(final_filepath)) {
                 fw.write(final_msg);
                 fw.flush();
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopService(intent);
+                return;
             }
 
             File f = new File(final_filepath);

@@ -294,6 +294,16 @@ public class FileServicesTest {
         assertEquals("text a", read(root + "/a.txt"));
     }
 
+    /** A save whose folder cannot be made ends its start with a valid result, as its other paths do. */
+    @Test
+    public void saveWhoseFolderCannotBeMadeStops() throws IOException {
+        write(root + "/memo", "a file where the folder should be");
+        Intent intent = new Intent(app, Service_file_save.class).putExtra("file_nm", "a.txt").putExtra("folder_nm", "memo/sub");
+        Service_file_save service = Robolectric.buildService(Service_file_save.class, intent).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
+        assertEquals(intent, shadowOf(app).getNextStoppedService());
+    }
+
     // ---------------------------------------------------------------------------------- helpers
 
     private void set_tab(int i, String file_nm, String text) {

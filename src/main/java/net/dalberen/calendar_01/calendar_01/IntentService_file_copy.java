@@ -26,7 +26,7 @@ public class IntentService_file_copy extends Service_file_copy {
         return fg.done(intent);
     }
 
-    // A target folder that cannot be made ends the start without a stopService call.
+    // Service_file_copy stops a start whose cp_file returns false too; done(intent) then does nothing.
     @Override
     public boolean cp_file(Intent intent, String moto_file_nm, String saki_file_nm,
                            String moto_dir, String saki_dir, Context mContext) {

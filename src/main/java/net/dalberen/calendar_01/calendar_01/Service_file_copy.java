@@ -88,7 +88,7 @@ public class Service_file_copy extends Service {
             chk_fs_flg = false;
         }
 
-        // If any check fails nothing is written, and no stopService call is reached on this path.
+        // If any check fails nothing is written, and the service is stopped.
         if (chk_fs_flg) {
             cp_file(
                     intent,
@@ -98,14 +98,17 @@ public class Service_file_copy extends Service {
                     saki_dir,
                     getApplicationContext()
             );
+        }else {
+            // サービスを停止します
+            stopService(intent);
         }
 
         return Service.START_NOT_STICKY;
     }
 
     /**
-     * The target folder is created first; if that fails the method returns false without writing,
-     * and the service is not stopped.
+     * The target folder is created first; if that fails, or the copy cannot be written, the method
+     * stops the service and returns false.
      */
     public boolean cp_file(Intent intent,
                            String moto_file_nm,
@@ -118,6 +121,7 @@ public class Service_file_copy extends Service {
         File s_dir = new File(saki_dir);
         if (!s_dir.exists()) {
             if (!s_dir.mkdirs()) {
+                stopService(intent);
                 return false;
             }
         }
@@ -137,18 +141,18 @@ public class Service_file_copy extends Service {
         // コピーファイル作成
         String filePath = saki_dir + "/" + saki_file_nm;
         // FileWriter truncates an existing target. A null read from the source produces an empty
-        // file. A write error is only printed, and the scan and true return still follow.
-        try {
-            FileWriter fw = new FileWriter(filePath);
+        // file.
+        try (FileWriter fw = new FileWriter(filePath)) {
             fw.write(data);
             fw.flush();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            stopService(intent);
+            return false;
         }
 
-        // stopService runs only from the scan-completed callback, so the service stays alive until
-        // the media store has seen the new file.
+        // After a written copy, stopService runs only from the scan-completed callback, so the
+        // service stays alive until the media store has seen the new file.
         File f = new File(saki_dir + "/" + saki_file_nm);
         // メディアスキャンを実行, Last parameterが終了時のコールバック
         MediaScannerConnection.scanFile(getApplicationContext(),

@@ -301,11 +301,10 @@ public class Fragment_task_form extends Fragment {
         // テーマの設定
         if(set_color_flg < 0 ) {
             // The theme is applied once, while set_color_flg is still at its -1 default.
-            getContext().setTheme(common_2.get_theme_id(Integer.parseInt(option_ary[3])));
-
             if(option_ary[3]!= null && !option_ary[3].equals("")){
                 set_color_flg = Integer.parseInt(option_ary[3]);
             }
+            getContext().setTheme(common_2.get_theme_id(set_color_flg));
 
         }
 
@@ -526,7 +525,7 @@ public class Fragment_task_form extends Fragment {
 
 
             // 色の設定
-            if(common.isNumber(option_ary[8]) == true && task_data_ary[8] != null){
+            if(common.isNumber(task_data_ary[8]) == true){
                 this.set_color_flg = Integer.parseInt(task_data_ary[8]);
             }else{
                 this.set_color_flg = 0;

@@ -268,6 +268,18 @@ public class TaskFormTest {
         assertEquals("buy milk", f.add_task_editText.getText().toString());
     }
 
+    @Test
+    public void emptyThemeOptionAndEmptyTaskColourOpenTheForm() {
+        String[] opt = new set_option().get_option(a);
+        opt[3] = "";
+        new set_option().set_option(a, opt, 0);
+        int tid = saveTask("Dentist", "");
+        String[] row = db.sel_task_data(tid);
+        row[8] = "";
+        db.saveData_task(a, 0, row);
+        assertEquals("0", open(tid).task_color_flg);
+    }
+
     //--------------------------------------------------------------------------------------------
     // rules
     //--------------------------------------------------------------------------------------------

@@ -84,14 +84,13 @@ public class RecognitionListener_note implements RecognitionListener {
     //　エラー時の処理
     @Override
     public void onError(int error) {
-        // 再詠唱待機
-        wait_time();
-
-        // 音声入力を再開する
         MainActivity = (MainActivity) mContext;
-        // Every error, including a no-match, starts listening again, so recognition keeps looping
-        // until something else stops it.
-        MainActivity.call_rec_intent(mode_flg);
+        // Only a no-match or a speech timeout (nothing heard) starts listening again, after the
+        // wait. Other errors, such as a busy recognizer or a missing permission, end the input.
+        if(error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
+            // 再詠唱待機、音声入力を再開する
+            wait_time();
+        }
     }
 
     // 音声認識時の結果処理
@@ -105,8 +104,7 @@ public class RecognitionListener_note implements RecognitionListener {
         data_text = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         String[] sdata1 = {};
 
-        // The later read of sdata1[0] needs at least one candidate; only the top candidate is
-        // used.
+        // Only the top candidate is used; with none, msg stays empty and nothing is inserted.
         if(data_text!=null) {
             sdata1 = new String[data_text.size()];
         }
@@ -115,7 +113,7 @@ public class RecognitionListener_note implements RecognitionListener {
             data_text.toArray(sdata1);
         }
         // 認識結果を選択1つだけにしたいので、sdata1[0]のみとする。
-        String msg = sdata1[0];
+        String msg = sdata1.length > 0 ? sdata1[0] : "";
 
         // 日本語の認識辞書の場合のみ、通常の言葉を句読点、記号に置き換え
         if(lang!=null&&lang.equals("ja")) {
@@ -208,11 +206,8 @@ public class RecognitionListener_note implements RecognitionListener {
                     }
                 }
 
-                // 再詠唱待機
+                // 再詠唱待機、音声入力を再開する
                 wait_time();
-
-                // 音声入力を再開する
-                MainActivity.call_rec_intent(mode_flg);
             }
         }
     }
@@ -242,12 +237,15 @@ public class RecognitionListener_note implements RecognitionListener {
     public void wait_time() {
         wait_time = false;
 
-        // postDelayed does not block. The caller goes on at once, and the flag returns to true
-        // after 1000 ms on the thread that created the Handler.
+        // postDelayed does not block. After 1000 ms, on the thread that created the Handler, the
+        // flag returns to true and listening starts again, unless the input was stopped meanwhile.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 wait_time = true;
+                if(MainActivity.mRecognizer != null) {
+                    MainActivity.call_rec_intent(mode_flg);
+                }
             }
         }, 1 * 1000);
     }

@@ -1,7 +1,9 @@
 package net.dalberen.calendar_01.calendar_01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -266,6 +269,27 @@ public class TaskFormTest {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("buy milk")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         assertEquals("buy milk", f.add_task_editText.getText().toString());
+    }
+
+    @Test
+    public void voiceInputRestartsAfterAPauseOnlyWhenNothingWasHeard() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openDay("2024/05/10").rec_btn_task.performClick();
+        SpeechRecognizer r = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(r).triggerOnResults(new Bundle());                    // no candidates
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("buy milk")));
+        shadowOf(r).triggerOnResults(results);
+        assertSame(r, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        r = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(r).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotSame(r, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        r = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(r).triggerOnError(SpeechRecognizer.ERROR_RECOGNIZER_BUSY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(r, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
     @Test

@@ -173,9 +173,9 @@ public class RecognitionListener_note implements RecognitionListener {
 
                 int new_end_num;
                 // カーソルの位置を取得
-                if(end_num>=0) {
+                if(start_num>=0) {
                     // 挿入後のカーソル位置を決定
-                    new_end_num = end_num + msg.length();
+                    new_end_num = start_num + msg.length();
                 }else {
                     new_end_num = new_msg.length();
                 }

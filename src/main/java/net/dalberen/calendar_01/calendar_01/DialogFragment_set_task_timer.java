@@ -440,7 +440,9 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
                         };
 
                 //DatePickerDialogの生成
-                getContext().setTheme(commonHelper.get_theme_id(Integer.parseInt(task_data_ary[8])));
+                if(task_data_ary[8] !=null&&!task_data_ary[8].equals("")){
+                    getContext().setTheme(commonHelper.get_theme_id(Integer.parseInt(task_data_ary[8])));
+                }
                 DatePickerDialog dpicker = null;
                 // cl_date is filled from task_data_ary[3] only while it is empty, then reused on
                 // later opens. The picker month is converted back to 0-based.
@@ -508,7 +510,9 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
 
                 //TimePickerDialogの生成
                 TimePickerDialog timeDialog = null;
-                getContext().setTheme(commonHelper.get_theme_id(Integer.parseInt(task_data_ary[8])));
+                if(task_data_ary[8] !=null&&!task_data_ary[8].equals("")){
+                    getContext().setTheme(commonHelper.get_theme_id(Integer.parseInt(task_data_ary[8])));
+                }
 
                 // The initial time is read from task_data_ary[3], not from the text shown. This
                 // needs the same "date time" form with a space.

@@ -304,6 +304,20 @@ public class TaskFormTest {
         assertEquals("0", open(tid).task_color_flg);
     }
 
+    @Test
+    public void timerPickersOpenWithAnEmptyTaskColour() {
+        String[] row = new String[DatabaseHelper.task_tbl_col_nm];
+        row[3] = "2024/05/10 09:30:00";
+        row[8] = "";
+        DialogFragment_set_task_timer t = new DialogFragment_set_task_timer();
+        t.set_data(0, 0, row);
+        t.show(a.getSupportFragmentManager(), "dialog");
+        idle();
+        t.add_task_time.performClick();
+        t.add_task_date.performClick();
+        assertEquals(10, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
+    }
+
     //--------------------------------------------------------------------------------------------
     // rules
     //--------------------------------------------------------------------------------------------

@@ -422,11 +422,12 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
                                 add_task_date.setText(set_date);
                                 al_s_date_yyyymmdd = set_date;
                                 // The new date is combined with the time currently shown, and
-                                // written to slots 2 and 4. It is also written to the form's field
-                                // and its task_data_ary[3], if the form has them.
+                                // written to slots 2 and 4 and cl_date. It is also written to the
+                                // form's field and its task_data_ary[3], if the form has them.
                                 String aldate_tmp = al_s_date_yyyymmdd + " " + al_s_date_hhmm;
                                 task_timer_data_ary[2] = aldate_tmp;
                                 task_timer_data_ary[4] = aldate_tmp;
+                                cl_date = aldate_tmp;
                                 if(MainActivity.Fragment_task_form != null)
                                 {
                                     if(MainActivity.Fragment_task_form.add_task_date != null ) {
@@ -445,7 +446,8 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
                 }
                 DatePickerDialog dpicker = null;
                 // cl_date is filled from task_data_ary[3] only while it is empty, then reused on
-                // later opens. The picker month is converted back to 0-based.
+                // later opens; a picked date replaces it. The picker month is converted back to
+                // 0-based.
                 if((cl_date == null || cl_date.equals("")) && task_data_ary != null && task_data_ary[3] != null && !task_data_ary[3].equals("")){
                     cl_date = task_data_ary[3];
                 }

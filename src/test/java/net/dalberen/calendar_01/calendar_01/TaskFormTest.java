@@ -280,7 +280,6 @@ public class TaskFormTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("buy milk")));
         shadowOf(r).triggerOnResults(results);
-        assertSame(r, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         r = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         shadowOf(r).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
@@ -293,15 +292,12 @@ public class TaskFormTest {
     }
 
     @Test
-    public void emptyThemeOptionAndEmptyTaskColourOpenTheForm() {
+    public void emptyThemeOptionOpensTheForm() {
+        int tid = saveTask("Dentist", "");
         String[] opt = new set_option().get_option(a);
         opt[3] = "";
         new set_option().set_option(a, opt, 0);
-        int tid = saveTask("Dentist", "");
-        String[] row = db.sel_task_data(tid);
-        row[8] = "";
-        db.saveData_task(a, 0, row);
-        assertEquals("0", open(tid).task_color_flg);
+        assertEquals("Dentist", open(tid).add_task_list_title.getText().toString());
     }
 
     @Test

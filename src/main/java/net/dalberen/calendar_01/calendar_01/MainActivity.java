@@ -1034,9 +1034,9 @@ public class MainActivity extends FragmentActivity {
 		super.onDestroy();
         destroy_flg = 1;
 
-        // A restart waits for the file services. chk_restart starts the new instance itself only
-        // when none are running on its first pass, and then sets restart_han_flg. Otherwise the
-        // new instance is started here straight away.
+        // A restart waits for the file services. chk_restart starts the new instance itself, at
+        // once when none are running, else on a later pass, and sets restart_han_flg either way.
+        // Only when it does neither is the new instance started here.
         if (restart_flg == 1) {
 			int wait_cnt = 0;
 			int wait_cnt_limit = 20;
@@ -1172,18 +1172,19 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            // No file service is running, so the new instance can start. restart_flg 1 tells its
-            // onCreate that this is a restart.
-            if (result == 0) {
+            // No file service is running, or this is the last pass, so the new instance starts.
+            // restart_flg 1 tells its onCreate that this is a restart.
+            if (result == 0 || wait_cnt + 1 == wait_cnt_limit) {
 			    restart_han_flg = 1;
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			    intent.putExtra("restart_flg", 1);
 			    startActivity(intent);
             } else {
-                // retry until the file services have finished
+                // retry until the file services have finished; a later pass starts the instance
+                restart_han_flg = 1;
                 int wait_cnt_new = wait_cnt+1;
                 // Polls every wait_time ms for at most wait_cnt_limit passes: 20 x 1000 ms, about
-                // 20 s. After the last pass nothing more is scheduled.
+                // 20 s. The last pass starts the new instance even while a service still runs.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {

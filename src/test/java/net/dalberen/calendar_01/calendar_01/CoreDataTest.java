@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -160,6 +165,24 @@ public class CoreDataTest {
         assertEquals("4", b.option_ary[3]);
         // The restarted activity wears theme 4 (blue): its title colour attribute resolves to it.
         assertEquals(ctx.getColor(R.color.tab_sel_on_bl), b.common.get_color(b, R.attr.app_title_background));
+    }
+
+    @Test
+    public void restartWaitsForARunningFileSaveAndThenStartsOneNewInstance() {
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningServiceInfo save = new ActivityManager.RunningServiceInfo();
+        save.service = new ComponentName(ctx, IntentService_file_save.class);
+        shadowOf(am).setServices(Collections.singletonList(save));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().restart();
+        c.destroy();
+        // Nothing starts while the save runs; once it has ended one new instance does, and no more.
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+
+        shadowOf(am).setServices(Collections.emptyList());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, shadowOf(c.get()).getNextStartedActivity().getIntExtra("restart_flg", 0));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

@@ -2793,7 +2793,7 @@ public class MainActivity extends FragmentActivity {
 		if (file_nm == null || file_nm.equals("")) {
 		} else {
 			for (int i = start_idx; i < this.tab_info_ary.length; i++) {
-				if (tab_info_ary[i].equals("")) {
+				if (tab_info_ary[i] == null || tab_info_ary[i].equals("")) {
 
 				} else {
 					if (tab_info_ary[i].equals(file_nm)) {
@@ -2807,8 +2807,8 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		// new_file_cnt is at most length - 1 here, because either an entry was dropped or the name
-		// was skipped.
+		// new_file_cnt is at most length - 1 here, because an entry was dropped, the name was
+		// skipped or a slot was empty.
 		new_file[new_file_cnt] = file_nm;
 		return new_file;
 	}

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -183,6 +184,15 @@ public class CoreDataTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(1, shadowOf(c.get()).getNextStartedActivity().getIntExtra("restart_flg", 0));
         assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recentFileListTakesNamesWhileItHasEmptySlots() {
+        MainActivity a = startInListMode();
+        for (String nm : new String[]{"a.txt", "b.txt", "a.txt"}) {
+            a.tab_info_ary = a.set_task_file_nm(nm);
+        }
+        assertArrayEquals(new String[]{"b.txt", "a.txt", null}, Arrays.copyOf(a.tab_info_ary, 3));
     }
 
     @Test

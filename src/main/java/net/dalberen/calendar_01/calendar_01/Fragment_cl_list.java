@@ -262,7 +262,8 @@ public class Fragment_cl_list extends Fragment {
                 mm_pre = splitStr[1];
 
                 // The whole row opens the day's task list only when the day has no tasks.
-                // Otherwise taps go to the individual task boxes, which open the task form.
+                // Otherwise taps go to the individual task boxes, which open the task form, and a
+                // recycled row drops the listener it had for another day.
                 if ( cl_tasl_flg==0)
                 {
                     task_cl_list_tr.setOnClickListener(new View.OnClickListener() {
@@ -271,6 +272,8 @@ public class Fragment_cl_list extends Fragment {
                             callActivity.call_task_list(f_cl_date);
                         }
                     });
+                } else {
+                    task_cl_list_tr.setOnClickListener(null);
                 }
 
                 task_cl_list_ll.setOnClickListener(new View.OnClickListener() {
@@ -484,6 +487,7 @@ public class Fragment_cl_list extends Fragment {
         List<String> spinnerArray = new ArrayList<String>();
         final String[][] ctg_nm_ary = DatabaseHelper.readData_ctg_mst(0);
         spinnerArray.add(getString(R.string.ctg_nm_all));
+        final List<String> ctgidArray = new ArrayList<String>();
         int sel = 0;
         for (int i=0; i < ctg_nm_ary.length;i++)
         {
@@ -491,6 +495,7 @@ public class Fragment_cl_list extends Fragment {
             if ( ctg_nm == null || ctg_nm.equals("")) { }
             else {
                 spinnerArray.add(ctg_nm);
+                ctgidArray.add(ctg_nm_ary[i][0]);
                 if (ctg_nm_ary[i][0].equals(String.valueOf(list_ctgid))) { sel = spinnerArray.size() - 1; }
             }
         }
@@ -505,15 +510,15 @@ public class Fragment_cl_list extends Fragment {
             //アイテムが選択された時
             @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id) {
-                // Spinner index 0 is "all", so the shifted position indexes ctg_nm_ary. A value of
-                // -1 means no category filter, stored as id 0.
+                // Spinner index 0 is "all", so the shifted position indexes ctgidArray, the ids of
+                // the named categories shown. A value of -1 means no category filter, stored as id 0.
                 position = position - 1;
                 //選択されたアイテム情報
                 if (position < 0) {
                     list_ctgid = 0;
                 } else {
                     // Column 0 must be numeric, or parseInt throws NumberFormatException.
-                    list_ctgid = Integer.parseInt(ctg_nm_ary[position][0]);
+                    list_ctgid = Integer.parseInt(ctgidArray.get(position));
                 }
                 set_ctg_nm_cl.setSelection(position + 1);
 

@@ -116,9 +116,11 @@ public class CoreDataTest {
     }
 
     @Test
-    public void listModeCategoryFilterWorksAfterACategoryIsDeleted() {
+    public void listModeCategoryFilterWorksAfterACategoryIsDeletedOrUnnamed() {
         DatabaseHelper db = new DatabaseHelper(ctx);
         db.saveData_ctg_mst(ctx, 0, new String[]{"0", "0", "0", "Work"});
+        // A category without a name is left out of the spinner.
+        db.saveData_ctg_mst(ctx, 0, new String[]{"0", "0", "0", ""});
         db.saveData_ctg_mst(ctx, 0, new String[]{"0", "0", "0", "Home"});
         long[] tid = new long[2];
         String[] titles = {"Trip", "Gym"};

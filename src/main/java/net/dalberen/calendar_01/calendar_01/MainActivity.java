@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -363,19 +362,19 @@ public class MainActivity extends FragmentActivity {
 //		widget update broadcasts
         Intent intent2 = new Intent(getApplicationContext(),wg_Provider.class);
         intent2.setAction("net.dalberen.calendar_01.calendar_01.ACTION_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent2);
 
         Intent intent3 = new Intent(getApplicationContext(),wg_cl_Provider.class);
         intent3.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent3,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent3);
 
         Intent intent5 = new Intent(getApplicationContext(),wg_cl_gr_Provider.class);
         intent5.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent5,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent5);
 
         Intent intent7 = new Intent(getApplicationContext(),wg_cl_gr_l_Provider.class);
         intent7.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_L_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent7,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent7);
 
 //		check task
 		if(DatabaseHelper.chk_remind_task() == 1){

@@ -107,14 +107,14 @@ public class RemindersTest {
     public void turningTheReminderOffCancelsTheAlarm() throws Exception {
         int tid = addTask("Pills", DAY + "10:01", "0", "1");
         MainActivity activity = tap(tid, "Pills");
-        assertNotNull(alarms.peekNextScheduledAlarm());
+        assertNotNull(reminderAlarm());
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(dialog instanceof DialogFragment_set_task_timer);
         dialog.requireDialog().findViewById(R.id.timer_reset_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertNull(reminderAlarm());
         assertEquals("0", db.sel_task_timer_data(tid)[5]);
     }
 
@@ -180,6 +180,17 @@ public class RemindersTest {
     }
 
     // ------------------------------------------------------------------------------- helpers
+
+    /** The reminder's alarm; the app's start also arms the 3-day widget's midnight refresh. */
+    ShadowAlarmManager.ScheduledAlarm reminderAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (Service_set_remind.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
 
     /** Makes the app's clock (it reads local time only) show 5 s past the given minute. */
     void clockAt(String minute) {

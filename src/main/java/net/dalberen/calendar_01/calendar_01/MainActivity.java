@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity {
 					task_list_mode_flg = Integer.parseInt(option_ary[13]);
 
 					if(option_ary[22].equals("1")){
-						option_ary[0].equals("1");
+						option_ary[0] = "1";
 					}
 
 					option_ary[22] = "0";

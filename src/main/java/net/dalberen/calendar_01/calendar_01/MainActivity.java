@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -363,19 +362,19 @@ public class MainActivity extends FragmentActivity {
 //		widget update broadcasts
         Intent intent2 = new Intent(getApplicationContext(),wg_Provider.class);
         intent2.setAction("net.dalberen.calendar_01.calendar_01.ACTION_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent2);
 
         Intent intent3 = new Intent(getApplicationContext(),wg_cl_Provider.class);
         intent3.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent3,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent3);
 
         Intent intent5 = new Intent(getApplicationContext(),wg_cl_gr_Provider.class);
         intent5.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent5,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent5);
 
         Intent intent7 = new Intent(getApplicationContext(),wg_cl_gr_l_Provider.class);
         intent7.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_L_UPDATE");
-        PendingIntent.getBroadcast(getApplicationContext(),0,intent7,PendingIntent.FLAG_UPDATE_CURRENT);
+        sendBroadcast(intent7);
 
 //		check task
 		if(DatabaseHelper.chk_remind_task() == 1){
@@ -635,7 +634,7 @@ public class MainActivity extends FragmentActivity {
 					task_list_mode_flg = Integer.parseInt(option_ary[13]);
 
 					if(option_ary[22].equals("1")){
-						option_ary[0].equals("1");
+						option_ary[0] = "1";
 					}
 
 					option_ary[22] = "0";
@@ -1034,9 +1033,9 @@ public class MainActivity extends FragmentActivity {
 		super.onDestroy();
         destroy_flg = 1;
 
-        // A restart waits for the file services. chk_restart starts the new instance itself only
-        // when none are running on its first pass, and then sets restart_han_flg. Otherwise the
-        // new instance is started here straight away.
+        // A restart waits for the file services. chk_restart starts the new instance itself, at
+        // once when none are running, else on a later pass, and sets restart_han_flg either way.
+        // Only when it does neither is the new instance started here.
         if (restart_flg == 1) {
 			int wait_cnt = 0;
 			int wait_cnt_limit = 20;
@@ -1172,18 +1171,19 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            // No file service is running, so the new instance can start. restart_flg 1 tells its
-            // onCreate that this is a restart.
-            if (result == 0) {
+            // No file service is running, or this is the last pass, so the new instance starts.
+            // restart_flg 1 tells its onCreate that this is a restart.
+            if (result == 0 || wait_cnt + 1 == wait_cnt_limit) {
 			    restart_han_flg = 1;
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			    intent.putExtra("restart_flg", 1);
 			    startActivity(intent);
             } else {
-                // retry until the file services have finished
+                // retry until the file services have finished; a later pass starts the instance
+                restart_han_flg = 1;
                 int wait_cnt_new = wait_cnt+1;
                 // Polls every wait_time ms for at most wait_cnt_limit passes: 20 x 1000 ms, about
-                // 20 s. After the last pass nothing more is scheduled.
+                // 20 s. The last pass starts the new instance even while a service still runs.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -2792,7 +2792,7 @@ public class MainActivity extends FragmentActivity {
 		if (file_nm == null || file_nm.equals("")) {
 		} else {
 			for (int i = start_idx; i < this.tab_info_ary.length; i++) {
-				if (tab_info_ary[i].equals("")) {
+				if (tab_info_ary[i] == null || tab_info_ary[i].equals("")) {
 
 				} else {
 					if (tab_info_ary[i].equals(file_nm)) {
@@ -2806,8 +2806,8 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		// new_file_cnt is at most length - 1 here, because either an entry was dropped or the name
-		// was skipped.
+		// new_file_cnt is at most length - 1 here, because an entry was dropped, the name was
+		// skipped or a slot was empty.
 		new_file[new_file_cnt] = file_nm;
 		return new_file;
 	}

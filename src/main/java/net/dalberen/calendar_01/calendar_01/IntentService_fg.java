@@ -47,13 +47,4 @@ class IntentService_fg {
         }
         return service.stopSelfResult(last_start_id);
     }
-
-    /** The twin's start result; a negative (invalid) one ends that start here. */
-    int result(Intent intent, int rt) {
-        if (rt < 0) {
-            done(intent);
-            return Service.START_NOT_STICKY;
-        }
-        return rt;
-    }
 }

@@ -16,7 +16,7 @@ public class IntentService_file_save extends Service_file_save {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         fg.start(intent, startId);
-        return fg.result(intent, super.onStartCommand(intent, flags, startId));
+        return super.onStartCommand(intent, flags, startId);
     }
 
     // Service_file_save ends each start with stopService(intent)

@@ -55,7 +55,7 @@ public class Fragment_cl_list extends Fragment {
     TextView add_date_01,add_date_02,add_date_03,add_date_04,add_date_05;
     ListView listView;
     MainActivity MainActivity;
-    common common_2=new common();
+    common common=new common();
     set_option set_option=new set_option();
 
     @Override
@@ -160,8 +160,8 @@ public class Fragment_cl_list extends Fragment {
                 // Row position maps to a day offset from today. Row 366 is offset 0, and row 373
                 // is seven days ahead. The newline is stripped so the string can be compared with
                 // stored dates.
-                final String f_cl_date = common_2.get_cl_date(position - list_disp_s_pos).replace("\n","");
-                int wk_color_pos = common_2.get_week_color(getContext(), position - list_disp_s_pos);
+                final String f_cl_date = common.get_cl_date(position - list_disp_s_pos).replace("\n","");
+                int wk_color_pos = common.get_week_color(getContext(), position - list_disp_s_pos);
 
                 // Every bound row scans the whole task array. Column 3 holds "date time", and only
                 // the part before the first space is compared, so both must use the same date
@@ -204,13 +204,13 @@ public class Fragment_cl_list extends Fragment {
                             task_cl_list_task_etc_tv.setEllipsize(TextUtils.TruncateAt.END);    //末尾を省略
 
                             String list_color = sel_task_data_ary[i][8];
-                            // set_color changes shared fields on common_2. The three color reads
+                            // set_color changes shared fields on common. The three color reads
                             // below must follow it directly, before anything else calls set_color.
-                            common_2.set_color(list_color);
+                            common.set_color(list_color);
 
-                            int text_color = ContextCompat.getColor(mContext, common_2.color_text);                                       //タスク一覧（タスク）テキスト色
-                            int ll_color = ContextCompat.getColor(mContext, common_2.tab_sel_off);                                       //タスク一覧（タイトル）背景色
-                            int ll2_color = ContextCompat.getColor(mContext, common_2.color_edittext_bg);                                //タスク一覧（その他）背景色
+                            int text_color = ContextCompat.getColor(mContext, common.color_text);                                       //タスク一覧（タスク）テキスト色
+                            int ll_color = ContextCompat.getColor(mContext, common.tab_sel_off);                                       //タスク一覧（タイトル）背景色
+                            int ll2_color = ContextCompat.getColor(mContext, common.color_edittext_bg);                                //タスク一覧（その他）背景色
 
                             task_cl_list_task_title_tv.setTextColor(text_color);
                             task_cl_list_task_title_tv.setBackgroundColor(ll_color);
@@ -297,16 +297,16 @@ public class Fragment_cl_list extends Fragment {
                 { }
                 else
                 {
-                    task_week_sting =  common_2.get_week_st(mContext, f_cl_date) ;                //曜日取得
+                    task_week_sting =  common.get_week_st(mContext, f_cl_date) ;                //曜日取得
                 }
 
                 task_cl_list_date.setText(mm);
                 task_cl_list_date_week.setText(task_week_sting);
                 task_cl_list_task.setText(tasl_stg);
 
-                // The task colors above left common_2 set to the last task's color. It is reset to
+                // The task colors above left common set to the last task's color. It is reset to
                 // the app color setting before tab_sel_on is read.
-                common_2.set_color(color_flg);
+                common.set_color(color_flg);
                 int wk_color = wk_color_pos;
 
                 // A white weekday color would match the row background, so it is replaced by a
@@ -319,7 +319,7 @@ public class Fragment_cl_list extends Fragment {
                     }
                     else
                     {
-                        wk_color = common_2.tab_sel_on;                             //通常モードの場合
+                        wk_color = common.tab_sel_on;                             //通常モードの場合
                     }
                 }
                 task_cl_list_ll.setBackgroundColor(ContextCompat.getColor(mContext, wk_color));
@@ -568,7 +568,7 @@ public class Fragment_cl_list extends Fragment {
                     list_disp_pos = task_date_ary_cnt;
                 }
 
-                cl_date = common_2.get_cl_date(list_disp_pos-list_disp_s_pos);
+                cl_date = common.get_cl_date(list_disp_pos-list_disp_s_pos);
 
                 //再描画
                 MainActivity callActivity = (MainActivity) (Activity) getContext();

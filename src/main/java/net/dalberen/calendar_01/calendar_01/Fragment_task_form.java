@@ -51,9 +51,9 @@ public class Fragment_task_form extends Fragment {
      */
     MainActivity MainActivity;
     Context mContext;
-    common common_2 = new common();
+    common common = new common();
     common_item common_item = new common_item();
-    DatabaseHelper DatabaseHelper_2;
+    DatabaseHelper DatabaseHelper;
     set_option set_option = new set_option();
 
     PopupWindow changeStatusPopUp;
@@ -270,7 +270,7 @@ public class Fragment_task_form extends Fragment {
 
         mContext = getContext();
 
-        DatabaseHelper_2= new DatabaseHelper(getContext());
+        DatabaseHelper= new DatabaseHelper(getContext());
 
         set_ctg_ary = new String[DatabaseHelper.ctg_rt_ary_cnt][DatabaseHelper.ctg_mst_tbl_col_nm];
 
@@ -291,11 +291,11 @@ public class Fragment_task_form extends Fragment {
 
         if(this.tid> 0) {
             // リストデータの抽出
-            this.task_data_ary = DatabaseHelper_2.sel_task_data(this.tid);
+            this.task_data_ary = DatabaseHelper.sel_task_data(this.tid);
         }
 
         // アラームデータの抽出
-        this.task_timer_data_ary = DatabaseHelper_2.sel_task_timer_data(this.tid);
+        this.task_timer_data_ary = DatabaseHelper.sel_task_timer_data(this.tid);
 
 
         // テーマの設定
@@ -304,7 +304,7 @@ public class Fragment_task_form extends Fragment {
             if(option_ary[3]!= null && !option_ary[3].equals("")){
                 set_color_flg = Integer.parseInt(option_ary[3]);
             }
-            getContext().setTheme(common_2.get_theme_id(set_color_flg));
+            getContext().setTheme(common.get_theme_id(set_color_flg));
 
         }
 
@@ -479,7 +479,7 @@ public class Fragment_task_form extends Fragment {
 
         if(this.tid > 0){
             // 分類の追加
-            set_ctg_ary = DatabaseHelper_2.sel_file_ctg(getStr, this.tid);
+            set_ctg_ary = DatabaseHelper.sel_file_ctg(getStr, this.tid);
             set_ctg_nm(set_ctg_ary);
         }else{
             set_ctg_nm01_textView.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class Fragment_task_form extends Fragment {
             add_task_list_title_pre = task_data_ary[10];
 
             // 分類セット
-            set_ctg_ary = DatabaseHelper_2.sel_file_ctg(getStr, this.tid);
+            set_ctg_ary = DatabaseHelper.sel_file_ctg(getStr, this.tid);
 
             // Index 5 "1" turns the widget and task display on, and any other value turns both
             // off.
@@ -539,9 +539,9 @@ public class Fragment_task_form extends Fragment {
                 this.add_task_file_nm.setText(this.task_data_ary[9]);
 
                 // バックアップデータの取得
-                sdPath = common_2.get_seve_dir(getContext());
+                sdPath = common.get_seve_dir(getContext());
 
-                String get_task_data = common_2.get_file_data_string(this.task_data_ary[9], sdPath);
+                String get_task_data = common.get_file_data_string(this.task_data_ary[9], sdPath);
 
                 if(get_task_data != null && !get_task_data.equals("")){
                     this.add_task_editText.setText(get_task_data);
@@ -554,7 +554,7 @@ public class Fragment_task_form extends Fragment {
                     DatabaseHelper.task_data_ary[11] = get_task_data;
 
                     // バックアップデータをDBへ追加
-                    DatabaseHelper_2.saveData_task(getContext(), 0, DatabaseHelper.task_data_ary);
+                    DatabaseHelper.saveData_task(getContext(), 0, DatabaseHelper.task_data_ary);
 
                 }else{
                     this.add_task_editText.setText(this.task_data_ary[11]);
@@ -586,7 +586,7 @@ public class Fragment_task_form extends Fragment {
             // The start time must be "date time" with a single space. Index 1 is split by ex_time
             // and only hour and minute are kept, so "09:30:00" shows as "09:30".
             String[] rcdate = rc_date.split(" ", -1);
-            String[] sp_time = common_2.ex_time(rcdate[1]);
+            String[] sp_time = common.ex_time(rcdate[1]);
             String s_time = sp_time[0] +":" + sp_time[1];
 
             //　日付の表示
@@ -635,7 +635,7 @@ public class Fragment_task_form extends Fragment {
             this.task_data_ary[8] = "0";                // タスク色
             // 新規記録の場合
             if(this.add_mode_flg == 0){
-                String base_file_name = common_2.del_extension(MainActivity.tab_ary[tab_no][1]);
+                String base_file_name = common.del_extension(MainActivity.tab_ary[tab_no][1]);
                 this.task_data_ary[9] = "";
                 this.task_data_ary[10] = base_file_name;
                 this.task_data_ary[11] = MainActivity.tab_ary[tab_no][2];
@@ -740,9 +740,9 @@ public class Fragment_task_form extends Fragment {
             set_task_icon_id = Integer.parseInt(task_data_ary[12]);
 
             if(set_task_icon_id >= 0) {
-                set_task_icon.setImageResource(common_2.get_task_icon_img(set_task_icon_id));
+                set_task_icon.setImageResource(common.get_task_icon_img(set_task_icon_id));
             }else{
-                set_task_icon.setImageResource(common_2.get_task_icon_img(-1));
+                set_task_icon.setImageResource(common.get_task_icon_img(-1));
             }
         }
 
@@ -847,7 +847,7 @@ public class Fragment_task_form extends Fragment {
                         // date_fchg formats the string.
                         String s_date = year + "/" + ( month + 1) + "/" + dayOfMonth;
 
-                        s_date = common_2.date_fchg(s_date);
+                        s_date = common.date_fchg(s_date);
 
                         add_task_date.setText(s_date);
 
@@ -878,7 +878,7 @@ public class Fragment_task_form extends Fragment {
 
                 // テーマの設定
                 if(task_data_ary != null && task_data_ary[8] != null && !task_data_ary[8].equals("")){
-                    getContext().setTheme(common_2.get_theme_id(Integer.parseInt(task_data_ary[8])));
+                    getContext().setTheme(common.get_theme_id(Integer.parseInt(task_data_ary[8])));
                 }
 
                 if(task_data_ary != null && task_data_ary[3] != null && !task_data_ary[3].equals("") ){
@@ -890,7 +890,7 @@ public class Fragment_task_form extends Fragment {
                     // cl_date is "date time". Only the date part is split into year, month and
                     // day, and the month is reduced by 1 for the picker.
                     String[] sp_sl = cl_date.split(" ", -1);
-                    sp_sl = common_2.ex_date(sp_sl[0]);
+                    sp_sl = common.ex_date(sp_sl[0]);
 
                     int yyyy = Integer.parseInt(sp_sl[0]);
                     int mm = Integer.parseInt(sp_sl[1]);
@@ -916,7 +916,7 @@ public class Fragment_task_form extends Fragment {
 
                 dp_dialog.show();
 
-                getContext().setTheme(common_2.get_theme_id(Integer.parseInt(option_ary[3])));
+                getContext().setTheme(common.get_theme_id(Integer.parseInt(option_ary[3])));
 
             }
         });
@@ -935,7 +935,7 @@ public class Fragment_task_form extends Fragment {
 
                         String sh_time = hour + ":" + minute;
 
-                        sh_time = common_2.time_fchg(sh_time);
+                        sh_time = common.time_fchg(sh_time);
 
                         add_task_time.setText(sh_time);
 
@@ -964,14 +964,14 @@ public class Fragment_task_form extends Fragment {
 
                 // テーマの設定
 
-                getContext().setTheme(common_2.get_theme_id(Integer.parseInt(task_data_ary[8])));
+                getContext().setTheme(common.get_theme_id(Integer.parseInt(task_data_ary[8])));
 
                 // Index 3 must be "date time". Hour and minute come from the time part, and the
                 // dialog runs in 24-hour mode.
                 if(task_data_ary[3] != null && !task_data_ary[3].equals("")){
                     String t_date = task_data_ary[3];
                     String[] sp_sl = t_date.split(" ", -1);
-                    sp_sl = common_2.ex_time(sp_sl[1]);
+                    sp_sl = common.ex_time(sp_sl[1]);
                     int h = Integer.parseInt(sp_sl[0]);
                     int m = Integer.parseInt(sp_sl[1]);
 
@@ -995,7 +995,7 @@ public class Fragment_task_form extends Fragment {
 
                 tp_dialog.show();
 
-                getContext().setTheme(common_2.get_theme_id(Integer.parseInt(option_ary[3])));
+                getContext().setTheme(common.get_theme_id(Integer.parseInt(option_ary[3])));
 
 
             }
@@ -1024,8 +1024,8 @@ public class Fragment_task_form extends Fragment {
         String add_date = add_task_date.getText().toString();
         String add_time = add_task_time.getText().toString();
 
-        add_date = common_2.date_fchg(add_date);
-        add_time = common_2.time_fchg(add_time);
+        add_date = common.date_fchg(add_date);
+        add_time = common.time_fchg(add_time);
 
         String add_datetime = add_date + " " + add_time;
 
@@ -1070,7 +1070,7 @@ public class Fragment_task_form extends Fragment {
                 // DatabaseHelper.task_data_ary is a static slot shared with the helper. It is
                 // rebuilt from a fresh template on every save, and each column is filled
                 // explicitly so nothing left over from an earlier record is written.
-                DatabaseHelper.task_data_ary = DatabaseHelper_2.get_note_info_data_tmpl();
+                DatabaseHelper.task_data_ary = DatabaseHelper.get_note_info_data_tmpl();
                 DatabaseHelper.task_data_ary[0] =  this.task_data_ary[0];               // ID
                 DatabaseHelper.task_data_ary[1] =  common.getNowDate(); // 最終保存日時
                 DatabaseHelper.task_data_ary[2] =  this.task_data_ary[2];               // 登録日時
@@ -1097,7 +1097,7 @@ public class Fragment_task_form extends Fragment {
                 add_task_editText_pre =  DatabaseHelper.task_data_ary[11];
 
                 // DBへ追加
-                get_id = DatabaseHelper_2.saveData_task(getContext(), 0, DatabaseHelper.task_data_ary);
+                get_id = DatabaseHelper.saveData_task(getContext(), 0, DatabaseHelper.task_data_ary);
 
                 if(get_id > 0){
                     Toast.makeText(getActivity(), getString(R.string.msg_021), Toast.LENGTH_LONG).show();
@@ -1114,7 +1114,7 @@ public class Fragment_task_form extends Fragment {
 
                 if(tid_2 <= 0 ){
                     String regist_date = this.task_data_ary[2];
-                    tid_2 = DatabaseHelper_2.get_task_tid(s_title, regist_date);
+                    tid_2 = DatabaseHelper.get_task_tid(s_title, regist_date);
                 }
 
                 int cnt = 0;
@@ -1132,18 +1132,18 @@ public class Fragment_task_form extends Fragment {
                 }
 
                 // 旧分類の削除
-                DatabaseHelper_2.del_ctg_rt("", tid_2);
+                DatabaseHelper.del_ctg_rt("", tid_2);
 
 
                 // 新分類の追加
-                DatabaseHelper_2.saveData_ctg_rt(getContext(), 0, get_tmpl_data_ary);
+                DatabaseHelper.saveData_ctg_rt(getContext(), 0, get_tmpl_data_ary);
 
 
                 // タイマー有無の確認
                 if(remind_flg != 0 && this.tid> 0){
 
                     // タイマー情報の取得
-                    String[] task_timer_data_edit_ary = DatabaseHelper_2.sel_task_timer_data(this.tid);
+                    String[] task_timer_data_edit_ary = DatabaseHelper.sel_task_timer_data(this.tid);
 
                     if(task_timer_data_edit_ary != null){
 
@@ -1168,7 +1168,7 @@ public class Fragment_task_form extends Fragment {
                             task_timer_data_ary[5] = "1";
 
                             // タイマーデータの保存
-                            DatabaseHelper_2.saveData_task_timer(getContext(), 0, task_timer_data_ary);
+                            DatabaseHelper.saveData_task_timer(getContext(), 0, task_timer_data_ary);
 
                         }
                     }
@@ -1183,15 +1183,15 @@ public class Fragment_task_form extends Fragment {
                         task_timer_data_ary[1] = String.valueOf(get_id);
 
                         // タイマーデータの保存
-                        DatabaseHelper_2.saveData_task_timer(getContext(), 0, task_timer_data_ary);
+                        DatabaseHelper.saveData_task_timer(getContext(), 0, task_timer_data_ary);
                     }
                 }else if(call_remind_flg == 0){
 
                     // アラームデータの抽出
-                    task_timer_data_ary = DatabaseHelper_2.sel_task_timer_data(this.tid);
+                    task_timer_data_ary = DatabaseHelper.sel_task_timer_data(this.tid);
                     task_timer_data_ary[4] = task_timer_data_ary[2];
 
-                    DatabaseHelper_2.saveData_task_timer(getContext(), 0, task_timer_data_ary);
+                    DatabaseHelper.saveData_task_timer(getContext(), 0, task_timer_data_ary);
                 }
 
                 // アラーム処理
@@ -1202,14 +1202,14 @@ public class Fragment_task_form extends Fragment {
                 }
 
                 // タイマーが設定されているかの確認
-                int chk_cnt = DatabaseHelper_2.chk_remind_task_timar(reminder_call_flg);
+                int chk_cnt = DatabaseHelper.chk_remind_task_timar(reminder_call_flg);
 
                 if(chk_cnt == 1){
                     // アラーム設定
-                    common_2.set_AlertReceiver(getContext());
+                    common.set_AlertReceiver(getContext());
                 }else{
                     // アラーム削除
-                    common_2.cancel_AlertReceiver(getContext());
+                    common.cancel_AlertReceiver(getContext());
                 }
 
                 // ウインドウを閉じる
@@ -1365,8 +1365,8 @@ public class Fragment_task_form extends Fragment {
         this.set_ctg_ary= ctg_data_ary;
 
         // DBヘルパーの再生成
-        if(DatabaseHelper_2 == null){
-            DatabaseHelper_2= new DatabaseHelper(getContext());
+        if(DatabaseHelper == null){
+            DatabaseHelper= new DatabaseHelper(getContext());
         }
 
         // テンプレート名の取得
@@ -1375,7 +1375,7 @@ public class Fragment_task_form extends Fragment {
 
                 if(ctg_data_ary[i][0] != null ){
                     int tmpl_tid = Integer.parseInt(ctg_data_ary[i][0]);
-                    String tmpl_nm = DatabaseHelper_2.get_ctg_nm(tmpl_tid);
+                    String tmpl_nm = DatabaseHelper.get_ctg_nm(tmpl_tid);
 
                     this.set_ctg_ary[i][3] = tmpl_nm;
 
@@ -1444,44 +1444,44 @@ public class Fragment_task_form extends Fragment {
             // set_color both validates the value and loads the palette fields read below, so it
             // must run first. A result below 1 leaves the colors unchanged. The parameter hides
             // the field of the same name.
-            if(common_2.set_color(set_color_flg) >= 1){
+            if(common.set_color(set_color_flg) >= 1){
 
-                task_title_line.setBackgroundColor(ContextCompat.getColor(mContext, common_2.tab_sel_on));
-                add_task_ctg_title.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                add_task_time_title.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                add_task_color_title.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                add_task_file_nm.setTextColor(ContextCompat.getColor(mContext, common_2.color_text_02));
+                task_title_line.setBackgroundColor(ContextCompat.getColor(mContext, common.tab_sel_on));
+                add_task_ctg_title.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                add_task_time_title.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                add_task_color_title.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                add_task_file_nm.setTextColor(ContextCompat.getColor(mContext, common.color_text_02));
 
-                add_task_ll.setBackgroundColor(ContextCompat.getColor(mContext, common_2.app_fragment_bg));
-                add_task_list_title.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                add_task_list_title.setBackgroundColor(ContextCompat.getColor(mContext, common_2.app_menu_background));
+                add_task_ll.setBackgroundColor(ContextCompat.getColor(mContext, common.app_fragment_bg));
+                add_task_list_title.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                add_task_list_title.setBackgroundColor(ContextCompat.getColor(mContext, common.app_menu_background));
 
-                add_task_list_title_ll.setBackgroundColor(ContextCompat.getColor(mContext, common_2.tab_sel_on));
+                add_task_list_title_ll.setBackgroundColor(ContextCompat.getColor(mContext, common.tab_sel_on));
 
-                add_task_editText.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                add_task_editText.setBackgroundColor(ContextCompat.getColor(mContext, common_2.color_edittext_bg));
+                add_task_editText.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                add_task_editText.setBackgroundColor(ContextCompat.getColor(mContext, common.color_edittext_bg));
 
-                add_task_date.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                add_task_time.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
+                add_task_date.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                add_task_time.setTextColor(ContextCompat.getColor(mContext, common.color_text));
 
-                add_task_date.setBackgroundColor(ContextCompat.getColor(mContext, common_2.tab_sel_on));
-                add_task_time.setBackgroundColor(ContextCompat.getColor(mContext, common_2.tab_sel_on));
+                add_task_date.setBackgroundColor(ContextCompat.getColor(mContext, common.tab_sel_on));
+                add_task_time.setBackgroundColor(ContextCompat.getColor(mContext, common.tab_sel_on));
 
-                add_task_file_title.setTextColor(ContextCompat.getColor(mContext, common_2.color_text_02));
-                add_task_update.setTextColor(ContextCompat.getColor(mContext, common_2.color_text_02));
+                add_task_file_title.setTextColor(ContextCompat.getColor(mContext, common.color_text_02));
+                add_task_update.setTextColor(ContextCompat.getColor(mContext, common.color_text_02));
 
                 // タグの色
                 GradientDrawable gd_ctg1 = new GradientDrawable();
                 gd_ctg1.setCornerRadius(10);
-                gd_ctg1.setColor(ContextCompat.getColor(mContext, common_2.tag_bg));
+                gd_ctg1.setColor(ContextCompat.getColor(mContext, common.tag_bg));
 
                 GradientDrawable gd_ctg2 = new GradientDrawable();
                 gd_ctg2.setCornerRadius(10);
-                gd_ctg2.setColor(ContextCompat.getColor(mContext, common_2.tag_bg));
+                gd_ctg2.setColor(ContextCompat.getColor(mContext, common.tag_bg));
 
                 GradientDrawable gd_ctg3 = new GradientDrawable();
                 gd_ctg3.setCornerRadius(10);
-                gd_ctg3.setColor(ContextCompat.getColor(mContext, common_2.tag_bg));
+                gd_ctg3.setColor(ContextCompat.getColor(mContext, common.tag_bg));
 
                 set_ctg_nm01_textView.setPadding(5,5,5,5);
                 set_ctg_nm02_textView.setPadding(5,5,5,5);
@@ -1491,9 +1491,9 @@ public class Fragment_task_form extends Fragment {
                 set_ctg_nm02_textView.setBackground(gd_ctg2);
                 set_ctg_nm03_textView.setBackground(gd_ctg3);
 
-                set_ctg_nm01_textView.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                set_ctg_nm02_textView.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-                set_ctg_nm03_textView.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
+                set_ctg_nm01_textView.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                set_ctg_nm02_textView.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+                set_ctg_nm03_textView.setTextColor(ContextCompat.getColor(mContext, common.color_text));
             }
         }
 
@@ -1502,12 +1502,12 @@ public class Fragment_task_form extends Fragment {
     public void del_task(){
 
         // リストの削除
-        DatabaseHelper_2.del_task(task_data_ary[0]);
+        DatabaseHelper.del_task(task_data_ary[0]);
 
         // リマインダの削除
-        DatabaseHelper_2.del_task_timer(task_data_ary[0]);
+        DatabaseHelper.del_task_timer(task_data_ary[0]);
         // 添付ファイルの削除
-        DatabaseHelper_2.del_task_file_nm(task_data_ary[9]);
+        DatabaseHelper.del_task_file_nm(task_data_ary[9]);
 
         // IDの取得
         int chk_tid = 0;
@@ -1518,7 +1518,7 @@ public class Fragment_task_form extends Fragment {
 
         // テンプレートの削除
         if(chk_tid>0){
-            DatabaseHelper_2.del_ctg_rt("", chk_tid);
+            DatabaseHelper.del_ctg_rt("", chk_tid);
         }
 
         //　リスト削除のメッセージ表示
@@ -1802,11 +1802,11 @@ public class Fragment_task_form extends Fragment {
         }
 
         // テーマ取得
-        common_2.set_color(String.valueOf(set_color_flg));
-        task_opt_menu_ll.setBackgroundColor(ContextCompat.getColor(mContext, common_2.app_fragment_bg));
+        common.set_color(String.valueOf(set_color_flg));
+        task_opt_menu_ll.setBackgroundColor(ContextCompat.getColor(mContext, common.app_fragment_bg));
 
-        item01.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
-        item03.setTextColor(ContextCompat.getColor(mContext, common_2.color_text));
+        item01.setTextColor(ContextCompat.getColor(mContext, common.color_text));
+        item03.setTextColor(ContextCompat.getColor(mContext, common.color_text));
     }
 
     public void set_opt_menu_item(int item){
@@ -1888,7 +1888,7 @@ public class Fragment_task_form extends Fragment {
 
             if(set_task_icon != null){
                 set_task_icon_id = task_icon_img;
-                set_task_icon.setImageResource(common_2.get_task_icon_img(task_icon_img));
+                set_task_icon.setImageResource(common.get_task_icon_img(task_icon_img));
             }
 
         }
@@ -1947,7 +1947,7 @@ public class Fragment_task_form extends Fragment {
             String date_1 = sp_dttime[0];
             String time_1 = sp_dttime[1];
 
-            String[] sp_time = common_2.ex_time(time_1);
+            String[] sp_time = common.ex_time(time_1);
             String s_time = sp_time[0] + ":" + sp_time[1];
 
             // 日時の表示

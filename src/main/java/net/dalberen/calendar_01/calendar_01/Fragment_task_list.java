@@ -40,7 +40,7 @@ public class Fragment_task_list extends Fragment {
 
     ListView task_listView;
     MainActivity MainActivity;
-    common common_2 = new common();
+    common common = new common();
     set_option set_option = new set_option();
 
     @Override
@@ -59,7 +59,7 @@ public class Fragment_task_list extends Fragment {
         if (dialog_mode_flg == 1) {
             // Panel: the day (or "tasks"), add and close.
             if (disp_mode_flg == 1 && cl_date != null) {
-                task_list_title.setText(cl_date + " " + common_2.get_week_st(MainActivity, cl_date));
+                task_list_title.setText(cl_date + " " + common.get_week_st(MainActivity, cl_date));
             } else {
                 task_list_title.setText(R.string.lbl_tasks);
             }
@@ -148,7 +148,7 @@ public class Fragment_task_list extends Fragment {
         String[][] rows = DatabaseHelper.readData_task(mode == 3 ? 3 : 0, 0, list_ctgid);
         // The panel of a day keeps the tasks of that day; mode 1 keeps today and later.
         int day_flg = dialog_mode_flg == 1 && disp_mode_flg == 1 ? 1 : (mode == 1 ? 2 : 0);
-        String day = day_flg == 1 ? (cl_date == null ? "" : cl_date.split(" ", -1)[0]) : common_2.get_cl_date(0);
+        String day = day_flg == 1 ? (cl_date == null ? "" : cl_date.split(" ", -1)[0]) : common.get_cl_date(0);
         List<String[]> list = new ArrayList<String[]>();
         for (String[] row : rows) {
             String start_day = row[3] == null ? "" : row[3].split(" ", -1)[0];
@@ -177,15 +177,15 @@ public class Fragment_task_list extends Fragment {
                 text.setText(row[11]);
                 text.setVisibility(row[11] == null || row[11].equals("") ? View.GONE : View.VISIBLE);
                 // The task colour, or the app colour when the task has none.
-                common_2.set_color(theme_color);
-                common_2.set_color(row[8]);
-                int text_color = ContextCompat.getColor(getContext(), common_2.color_text);
+                common.set_color(theme_color);
+                common.set_color(row[8]);
+                int text_color = ContextCompat.getColor(getContext(), common.color_text);
                 title.setTextColor(text_color);
                 date.setTextColor(text_color);
                 text.setTextColor(text_color);
-                title.setBackgroundColor(ContextCompat.getColor(getContext(), common_2.tab_sel_off));
-                date.setBackgroundColor(ContextCompat.getColor(getContext(), common_2.color_edittext_bg));
-                text.setBackgroundColor(ContextCompat.getColor(getContext(), common_2.color_edittext_bg));
+                title.setBackgroundColor(ContextCompat.getColor(getContext(), common.tab_sel_off));
+                date.setBackgroundColor(ContextCompat.getColor(getContext(), common.color_edittext_bg));
+                text.setBackgroundColor(ContextCompat.getColor(getContext(), common.color_edittext_bg));
                 return v;
             }
         });

@@ -18,8 +18,8 @@ import java.util.Date;
  * cancels the alert receiver.
  */
 public class Service_set_remind extends IntentService {
-    common common_2 = new common();
-    set_option set_option_2 = new set_option();
+    common common = new common();
+    set_option set_option = new set_option();
 
     public Service_set_remind(){
         super("Service_set_remind");
@@ -44,7 +44,7 @@ public class Service_set_remind extends IntentService {
         int fs_flg = intent.getIntExtra("fs_flg", 0);
 
         DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
-        String[] option_data = set_option_2.get_option(getApplicationContext());
+        String[] option_data = set_option.get_option(getApplicationContext());
         String wk_pre_aldate = set_option.pre_aldate;   //前回アラーム通知日
 
 
@@ -52,8 +52,8 @@ public class Service_set_remind extends IntentService {
         int break_flg=0;
         int vib_flg=0;
 
-        String[] ex_pre_aldate = common_2.ex_date(wk_pre_aldate);
-        String[] ex_new_aldate = common_2.ex_date(common.getNowDate());
+        String[] ex_pre_aldate = common.ex_date(wk_pre_aldate);
+        String[] ex_new_aldate = common.ex_date(common.getNowDate());
 
         // Both bounds are compared as text against al_set_date ("yyyy/MM/dd HH:mm") in the query.
         // The lower bound is the previous run's minute plus ":59", so it sorts after that minute
@@ -188,14 +188,14 @@ public class Service_set_remind extends IntentService {
 
         // The current time saved here becomes the lower bound for the next run, even when this run
         // skipped notifications.
-        set_option_2.set_option(getApplicationContext(),option_data,0);
+        set_option.set_option(getApplicationContext(),option_data,0);
 
         // The alert receiver stays scheduled only while chk_remind_task_timar(1) returns a
         // positive count.
         if(helper.chk_remind_task_timar(1)>0) {
-            common_2.set_AlertReceiver(getApplicationContext());
+            common.set_AlertReceiver(getApplicationContext());
         }else{
-            common_2.cancel_AlertReceiver(getApplicationContext());
+            common.cancel_AlertReceiver(getApplicationContext());
         }
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(false);

@@ -514,11 +514,11 @@ public class common {
         }
         // Service_set_remind notifies the reminders from its previous run (option 10) up to now
         // and skips that pass while option 10 is empty, so before its first run the bound is now.
-        set_option set_option_2 = new set_option();
-        String[] option_ary = set_option_2.get_option(context);
+        set_option set_option = new set_option();
+        String[] option_ary = set_option.get_option(context);
         if (option_ary[10] == null || option_ary[10].equals("")) {
             option_ary[10] = now_min;
-            set_option_2.set_option(context, option_ary, 0);
+            set_option.set_option(context, option_ary, 0);
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, remind_intent(context));

@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity {
     private static final int MY_PERMISSIONS_RECORD_AUDIO = 1;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     public FragmentManager manager;
@@ -1202,7 +1202,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public int chk_permission() {
 		// ストレージへのアクセス権があるか確認する
-		int storagePermission  = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+		int storagePermission  = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// アクセス権が無い場合
 		if  (storagePermission  != PackageManager.PERMISSION_GRANTED) {
 			// ユーザーに許可を求める
@@ -1218,7 +1218,7 @@ public class MainActivity extends FragmentActivity {
     public int chk_permission_st() {
         int result = 0;
         // ストレージへのアクセス権があるか確認する
-        int storagePermission  = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermission  = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // アクセス権が無い場合
         if  (storagePermission  != PackageManager.PERMISSION_GRANTED) {
             result = -1;
@@ -1291,7 +1291,7 @@ public class MainActivity extends FragmentActivity {
             Intent intent = null;
             // From API 26 the work runs as a foreground service, which the platform requires for
             // services started this way. The started service has to call startForeground promptly.
-            if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 intent = new Intent(getApplicationContext(), IntentService_file_del.class);
             } else {
                 intent = new Intent(getApplicationContext(), Service_file_del.class);
@@ -1301,7 +1301,7 @@ public class MainActivity extends FragmentActivity {
             intent.putExtra("folder_nm", sv_folder_nm);
             intent.putExtra("data", "");
 
-            if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -1341,7 +1341,7 @@ public class MainActivity extends FragmentActivity {
 							common_hist.del_hist_csv(getApplicationContext(), file_nm);
 
 							Intent intent = null;
-							if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 								intent = new Intent(getApplicationContext(), IntentService_file_del.class);
 							} else {
 								intent = new Intent(getApplicationContext(), Service_file_del.class);
@@ -1351,7 +1351,7 @@ public class MainActivity extends FragmentActivity {
 							intent.putExtra("folder_nm", folder_nm);
 							intent.putExtra("data", "");
 
-							if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 								startForegroundService(intent);
 							} else {
 								startService(intent);
@@ -2209,14 +2209,14 @@ public class MainActivity extends FragmentActivity {
 	public void sv_make_dir(int save_madia_flg) {
 
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent = new Intent(getApplicationContext(), IntentService_make_dir.class);
 		} else {
 			intent = new Intent(getApplicationContext(), Service_make_dir.class);
 		}
 		intent.putExtra("save_madia_flg", save_madia_flg);
 
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			startForegroundService(intent);
 		} else {
 			startService(intent);
@@ -2233,7 +2233,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent = new Intent(getApplicationContext(), IntentService_file_save.class);
 		} else {
 			intent = new Intent(getApplicationContext(), Service_file_save.class);
@@ -2289,7 +2289,7 @@ public class MainActivity extends FragmentActivity {
 				intent.putExtra("bitmap_str_03", obj03);
 			}
 
-			if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				startForegroundService(intent);
 			} else {
 				startService(intent);
@@ -2301,7 +2301,7 @@ public class MainActivity extends FragmentActivity {
 	public int sv_file_upd(String file_nm, String folder_nm, String data) {
 
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent = new Intent(getApplicationContext(), IntentService_file_upd.class);
 		} else {
 			intent = new Intent(getApplicationContext(), Service_file_upd.class);
@@ -2329,7 +2329,7 @@ public class MainActivity extends FragmentActivity {
 			intent.putExtra("bitmap_str_01", obj01);
 			intent.putExtra("bitmap_str_02", obj02);
 
-			if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				startForegroundService(intent);
 			} else {
 				startService(intent);
@@ -2341,7 +2341,7 @@ public class MainActivity extends FragmentActivity {
 	public int sv_file_copy(int mode_flg, String file_nm_moto, String file_nm_saki, String folder_nm_moto, String folder_nm_saki) {
 
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent = new Intent(getApplicationContext(), IntentService_file_copy.class);
 		} else {
 			intent = new Intent(getApplicationContext(), Service_file_copy.class);
@@ -2353,7 +2353,7 @@ public class MainActivity extends FragmentActivity {
 		intent.putExtra("moto_dir", folder_nm_moto);
 		intent.putExtra("saki_dir", folder_nm_saki);
 
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			startForegroundService(intent);
 		} else {
 			startService(intent);
@@ -2364,7 +2364,7 @@ public class MainActivity extends FragmentActivity {
 	public int sv_file_mv(int mode_flg, String file_nm_moto, String file_nm_saki, String folder_nm_moto, String folder_nm_saki) {
 
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent = new Intent(getApplicationContext(), IntentService_file_mv.class);
 		} else {
 			intent = new Intent(getApplicationContext(), Service_file_mv.class);
@@ -2376,7 +2376,7 @@ public class MainActivity extends FragmentActivity {
 		intent.putExtra("moto_dir", folder_nm_moto);
 		intent.putExtra("saki_dir", folder_nm_saki);
 
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			startForegroundService(intent);
 		} else {
 			startService(intent);
@@ -2387,7 +2387,7 @@ public class MainActivity extends FragmentActivity {
 	public int sv_file_del(int mode_flg, String file_nm, String folder_nm) {
 
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent = new Intent(getApplicationContext(), IntentService_file_del.class);
 		} else {
 			intent = new Intent(getApplicationContext(), Service_file_del.class);
@@ -2397,7 +2397,7 @@ public class MainActivity extends FragmentActivity {
 		intent.putExtra("file_nm", file_nm);
 		intent.putExtra("folder_nm", folder_nm);
 
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			startForegroundService(intent);
 		} else {
 			startService(intent);
@@ -2519,7 +2519,7 @@ public class MainActivity extends FragmentActivity {
                 // backup file no longer in history: delete it
                 if (chk == false) {
                     Intent intent = null;
-                    if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         intent = new Intent(getApplicationContext(), IntentService_file_del.class);
                     } else {
                         intent = new Intent(getApplicationContext(), Service_file_del.class);
@@ -2530,7 +2530,7 @@ public class MainActivity extends FragmentActivity {
                     intent.putExtra("folder_nm", folder_nm);
                     intent.putExtra("data", "");
 
-                    if (android.os.Build.VERSION.SDK_INT >= 26 ) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);

@@ -29,8 +29,8 @@ public class Service_disp_toast_msg extends Service {
 
         if (toast_msg!=null&&!(toast_msg.equals(""))) {
 
-            // 0 is Toast.LENGTH_SHORT; only length_flg 1 selects the long duration.
-            int LENGTH = 0;
+            // Only length_flg 1 selects the long duration.
+            int LENGTH = Toast.LENGTH_SHORT;
             if(length_flg==1) {
                 LENGTH = Toast.LENGTH_LONG;
             }
@@ -39,7 +39,7 @@ public class Service_disp_toast_msg extends Service {
 
         // On API 26 and later the service only leaves the foreground and keeps its notification.
         // Below that, stopService ends the service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // foreground状態を解除する（通知は残す）
             stopForeground(false);
         }else {
@@ -54,7 +54,7 @@ public class Service_disp_toast_msg extends Service {
 
     public void call_startForeground() {
         // 通知を表示する
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper notification_helper = new NotificationHelper(getApplicationContext());
             Notification.Builder builder = notification_helper.getNotification();
             builder.setSmallIcon(R.drawable.ic_stat_ic_notification)

@@ -58,7 +58,7 @@ public class Service_make_dir extends Service {
         make_dir_flg      = make_dir_main(make_dir_path);      //保存先ディレクトリ
 
         // START_NOT_STICKY: the system does not restart the service if it is killed.
-        return Service.START_NOT_STICKY;  //2
+        return Service.START_NOT_STICKY;
     }
 
 

@@ -100,11 +100,11 @@ public class Service_set_remind extends IntentService {
 
                     if(fs_flg==1){
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // DETACH leaves the notification showing after the service leaves the
                             // foreground.
                             stopForeground(STOP_FOREGROUND_DETACH);
-                        } else if (Build.VERSION.SDK_INT >= 26) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(false);
                         }
                     }
@@ -197,7 +197,7 @@ public class Service_set_remind extends IntentService {
         }else{
             common.cancel_AlertReceiver(getApplicationContext());
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(false);
         }
     }
@@ -208,7 +208,7 @@ public class Service_set_remind extends IntentService {
      */
     public void call_startForeground(){
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper n1 = new NotificationHelper(getApplicationContext());
             Notification.Builder notification1 = n1.getNotification();
             notification1.setSmallIcon(R.drawable.ic_stat_ic_notification)  // 通知アイコン

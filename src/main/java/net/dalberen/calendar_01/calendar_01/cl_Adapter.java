@@ -188,10 +188,9 @@ public class cl_Adapter extends BaseAdapter {
                         chip.setText(cl_memo);
 
                         String wstrColor = sel_task_data_ary[n][8];  //カラーコード
-                        // A colour code outside "0" to "5" leaves both colours 0, which is
-                        // transparent.
-                        int chipTextColor = 0;
-                        int chipColor = 0;
+                        // A colour code outside "0" to "5" leaves both colours transparent.
+                        int chipTextColor = Color.TRANSPARENT;
+                        int chipColor = Color.TRANSPARENT;
                         if (wstrColor.equals("0")) {
                             chipTextColor = ContextCompat.getColor(mContext, R.color.text_bs);
                             chipColor = ContextCompat.getColor(mContext, R.color.tab_sel_on_bs);

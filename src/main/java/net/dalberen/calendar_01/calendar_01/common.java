@@ -475,7 +475,7 @@ public class common {
     static PendingIntent remind_intent(Context context) {
         Intent intent = new Intent(context, Service_set_remind.class);
         int flg = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, 0, intent, flg);
         }
         return PendingIntent.getService(context, 0, intent, flg);

@@ -71,7 +71,7 @@ public class wg_cl_gr_l_Provider extends wg_cl_gr_Provider {
         set_option.set_option(this.context,set_option_item,0);
 
         set_cl_gr(this.context,mode_flg,0);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ComponentName mComponentName = new ComponentName(this.context, wg_cl_gr_l_JobService.class);
             JobInfo.Builder builder = new JobInfo.Builder(job_id, mComponentName);
             builder.setPersisted(true);

@@ -62,7 +62,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                 mAdnwTimeout = adInfoMediator.adnwTimeout
                 val arrayList: ArrayList<AdInfoDetail>? = createAdInfoDetailArray(adInfo)
                 if ((null != arrayList)) {
-                    adInfoMediator.adInfoDetailArray = arrayList!!
+                    adInfoMediator.adInfoDetailArray = arrayList
                 }
             }
             prepareWorkers()
@@ -107,10 +107,9 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                 return
             }
             val size: Int = adInfoDetailArrayList.size
-            val adNetworkCount: Int = mCurrentLoadingIndex
             // The index has passed the last entry, so every network was tried. This is reported
             // once as no fill.
-            if (size <= adNetworkCount) {
+            if (size <= mCurrentLoadingIndex) {
                 mIsLoading = false
                 AdfurikunEventTracker.sendAdNoFill(mMovieMediator, mNoFillInfo)
 
@@ -180,7 +179,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                 if (null != mMovieMediator && !mediatorWorkerCommon.isPrepared()) {
                     // The message reads "10sec timeout" for a timeout of 10. It is sent only when
                     // the worker never became prepared.
-                    mMovieMediator!!.sendLoadError(mediatorWorkerCommon.adNetworkKey, errorMessage = String.format("%ssec timeout", *arrayOf(mAdnwTimeout)))
+                    mMovieMediator!!.sendLoadError(mediatorWorkerCommon.adNetworkKey, errorMessage = String.format("%ssec timeout", mAdnwTimeout))
                 }
                 AdfurikunSdk.getMainThreadHandler()?.post(setupWorkerTask)
             } else {
@@ -229,7 +228,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
         var retry = false
         var adNetworkKey: String
         if ((null != adInfoDetail)) {
-            adNetworkKey = adInfoDetail!!.adNetworkKey
+            adNetworkKey = adInfoDetail.adNetworkKey
             // This means isPreInit && key already created. Pre-initialisation never creates a
             // second worker for a key.
             if (!(!isPreInit || !mWorkerMap.containsKey(adNetworkKey))) {
@@ -240,7 +239,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
             if (!(!isPreload || !mWorkerMap.containsKey(adNetworkKey))) {
                 var loadingWorker = mWorkerMap.get(adNetworkKey)
                 if (null != loadingWorker) {
-                    loadingWorker!!.preload()
+                    loadingWorker.preload()
                     if ((null != mLoadingWorkerList)) {
                         mLoadingWorkerList!!.add(loadingWorker)
                     }
@@ -248,19 +247,19 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                     return true
                 }
             }
-            LogUtil.debug_w("adfurikun", "作成対象: " + adNetworkKey!!)
+            LogUtil.debug_w("adfurikun", "作成対象: " + adNetworkKey)
             // A worker for key 6999 is created only after isApaSettingSuccess returns true.
             if ("6999" == adNetworkKey && !AdfurikunSdk.isApaSettingSuccess()) {
                 return false
             }
             val nativeAdWorker: NativeAdWorker? = NativeAdWorker.createWorker(adNetworkKey)
-            if ((null != nativeAdWorker) && nativeAdWorker.isEnable() && nativeAdWorker.isCheckParams(adInfoDetail!!.convertParamToBundle())) {
+            if ((null != nativeAdWorker) && nativeAdWorker.isEnable() && nativeAdWorker.isCheckParams(adInfoDetail.convertParamToBundle())) {
                 try {
                     nativeAdWorker.setWorkerListener(this.getWorkerListener())
                     nativeAdWorker.init(adInfoDetail, mMovieMediator)
-                    val adNetworkBas: NativeAdWorker_6019? = if (nativeAdWorker is NativeAdWorker_6019) (nativeAdWorker as NativeAdWorker_6019) else null
+                    val adNetworkBas: NativeAdWorker_6019? = if (nativeAdWorker is NativeAdWorker_6019) nativeAdWorker else null
                     if (null != adNetworkBas) {
-                        adNetworkBas!!.setAddCustomEventsBundle(if (null != mMovieMediator) mMovieMediator!!.mAdCustomEvent else null)
+                        adNetworkBas.setAddCustomEventsBundle(if (null != mMovieMediator) mMovieMediator!!.mAdCustomEvent else null)
                     }
                     nativeAdWorker.start()
                     // Pre-initialisation creates and starts the worker but does not preload it.
@@ -275,13 +274,13 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                     }
                     // The worker is stored only after setup succeeds. Any exception leaves it out
                     // of the map and returns false.
-                    mWorkerMap.put(adNetworkKey!!, nativeAdWorker)
-                    LogUtil.detail_i("adfurikun", "作成した: " + adNetworkKey!!)
+                    mWorkerMap.put(adNetworkKey, nativeAdWorker)
+                    LogUtil.detail_i("adfurikun", "作成した: " + adNetworkKey)
                     retry = true
                 } catch (e: Exception) {
                 }
             } else {
-                LogUtil.detail_i("adfurikun", "作成できない: " + adNetworkKey!!)
+                LogUtil.detail_i("adfurikun", "作成できない: " + adNetworkKey)
             }
         }
         return retry
@@ -318,7 +317,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
                         // Only a failure from the current worker during a load is handled. A late
                         // failure from an earlier network is ignored.
                         if (mIsLoading &&
-                            mediatorWorkerCommon!!.getAdNetworkKey() == adnwError?.adNetworkKey
+                            mediatorWorkerCommon.getAdNetworkKey() == adnwError?.adNetworkKey
                         ) {
                             // Stops the timeout poll so the next network starts at once instead of
                             // after the timeout, and resets its count so that network gets the full
@@ -357,7 +356,7 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
         mWorkerMap.clear()
         val adInfoMediator: AdInfo? = mAdInfo
         if ((null != adInfoMediator)) {
-            mPreInitNum = adInfoMediator!!.preInitNum
+            mPreInitNum = adInfoMediator.preInitNum
             val size = adInfoMediator.adInfoDetailArray.size
             if (size > 0) {
                 AdfurikunSdk.getMainThreadHandler()?.post(object : Runnable {
@@ -389,10 +388,9 @@ class NativeAdMovieMediatorPassive : MediatorCommon() {
 
     /**
      * ロード失敗の通知
-     * @param adfurikunMovieError エラー
+     * @param errorType エラー
      */
-    private fun notifyLoadError(adfurikunMovieError: MovieErrorType) {
-        val errorType: MovieErrorType = adfurikunMovieError
+    private fun notifyLoadError(errorType: MovieErrorType) {
         // LOADING answers a second load() and leaves the running load's queue entry and workers.
         if (MovieErrorType.LOADING != errorType) NativeLoadingConcurrentHandler.removeQueue(mMovieMediator)
 

@@ -1,6 +1,5 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -145,7 +144,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
                 //ファイル名取得
                 String file_nm = (String) listView.getItemAtPosition(position);
                 // The host must be MainActivity. Otherwise this cast throws ClassCastException.
-                MainActivity mainActivity = (MainActivity) (Activity)getContext();
+                MainActivity mainActivity = (MainActivity) getContext();
                 //オープン中チェック
                 int chk = mainActivity.file_open_chk(file_nm);
                 if (chk < 0) {
@@ -174,7 +173,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
                 //ファイル名取得
                 String file_nm = (String) listView.getItemAtPosition(position);
                 //削除処理共通用の関数呼び出し
-                MainActivity mainActivity = (MainActivity) (Activity)getContext();
+                MainActivity mainActivity = (MainActivity) getContext();
                 // Single-file deletion is handed to MainActivity. The dialog closes afterwards
                 // whatever that call does.
                 mainActivity.call_menu01_06_del(file_nm);
@@ -188,7 +187,7 @@ public class DialogFragment_menu01_06 extends DialogFragment {
         del_all_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity mainActivity = (MainActivity) (Activity)getContext();
+                MainActivity mainActivity = (MainActivity) getContext();
                 // Deleting every entry is handed to MainActivity. It does not use the current
                 // selection.
                 mainActivity.call_menu01_06_del_all();

@@ -1,6 +1,5 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +134,7 @@ public class DialogFragment_menu03_03 extends DialogFragment {
                     file_ListItem adapter_file_ListItem = (file_ListItem) listView.getItemAtPosition(position);
                     String file_nm = adapter_file_ListItem.getTitle();
                     // オープン中チェック
-                    MainActivity mainActivity = (MainActivity) (Activity)getContext();
+                    MainActivity mainActivity = (MainActivity) getContext();
                     int chk = mainActivity.file_open_chk(file_nm);
                     // A negative result means the file is not open, so it is copied from
                     // backup_dir. Any other value only shows msg_010.

@@ -1,6 +1,5 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -58,7 +57,7 @@ public class DialogFragment_menu04 extends DialogFragment {
     public void set_menu04_01_ClickListener(TextView menu_04_01_text) {
         menu_04_01_text.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity  mainActivity = (MainActivity) (Activity)getContext();//MainActivityの関数を呼び出すための設定
+                MainActivity  mainActivity = (MainActivity) getContext();//MainActivityの関数を呼び出すための設定
                 mainActivity.call_Fragment_ctg_nmt(); // カテゴリ管理ダイアログを開く
                 dismiss();//閉じる
             }
@@ -68,7 +67,7 @@ public class DialogFragment_menu04 extends DialogFragment {
         menu_05_01_text.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // 設定番号,カテゴリ番号(0固定),選択日付を=>->05のカレンダーに渡す
-                MainActivity  mainActivity = (MainActivity) (Activity)getContext();//MainActivityの関数を呼び出すための設定
+                MainActivity  mainActivity = (MainActivity) getContext();//MainActivityの関数を呼び出すための設定
                 // getContext() is read before dismiss(), while the fragment is still attached to
                 // its activity.
                 mainActivity.call_Fragment_cl(0,0,""); // カレンダー表示画面を開く

@@ -1,6 +1,5 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -80,7 +79,7 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
         d.setContentView(R.layout.dialogfragment_set_task_timer);
         // The host context must be a MainActivity. Every handler below reads
         // MainActivity.Fragment_task_form, and all of them tolerate it being null.
-        MainActivity = (net.dalberen.calendar_01.calendar_01.MainActivity) (Activity) getContext();
+        MainActivity = (MainActivity) getContext();
 
         int width;                      //ダイアログの設定
         double widthRatio = 0.95;       //横幅95%で表示
@@ -104,21 +103,21 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
             getContext().setTheme(theme_id);
         }
 
-        add_task_date = (TextView)(TextView)d.findViewById(R.id.add_task_date);
-        add_task_time = (TextView)(TextView)d.findViewById(R.id.add_task_time);
-        switch_on_off = (Switch)(Switch)d.findViewById(R.id.switch_on_off);
-        switch_vibe = (Switch)(Switch)d.findViewById(R.id.switch_vibe);
-        spinner_repeat_time = (Spinner)(Spinner)d.findViewById(R.id.spinner_repeat_time);
-        spinner_repeat_cnt = (Spinner)(Spinner)d.findViewById(R.id.spinner_repeat_cnt);
-        remind_flg_img = (ImageButton)(ImageButton)d.findViewById(R.id.remind_flg_img);
-        timer_remind_btn = (Button)(Button)d.findViewById(R.id.timer_remind_btn);
-        timer_reset_btn = (Button)(Button)d.findViewById(R.id.timer_reset_btn);
-        timer_set_btn = (Button)(Button)d.findViewById(R.id.timer_set_btn);
-        timer_cancel_btn = (Button)(Button)d.findViewById(R.id.timer_cancel_btn);
-        list_close_btn = (ImageButton)(ImageButton)d.findViewById(R.id.list_close_btn);
+        add_task_date = (TextView)d.findViewById(R.id.add_task_date);
+        add_task_time = (TextView)d.findViewById(R.id.add_task_time);
+        switch_on_off = (Switch)d.findViewById(R.id.switch_on_off);
+        switch_vibe = (Switch)d.findViewById(R.id.switch_vibe);
+        spinner_repeat_time = (Spinner)d.findViewById(R.id.spinner_repeat_time);
+        spinner_repeat_cnt = (Spinner)d.findViewById(R.id.spinner_repeat_cnt);
+        remind_flg_img = (ImageButton)d.findViewById(R.id.remind_flg_img);
+        timer_remind_btn = (Button)d.findViewById(R.id.timer_remind_btn);
+        timer_reset_btn = (Button)d.findViewById(R.id.timer_reset_btn);
+        timer_set_btn = (Button)d.findViewById(R.id.timer_set_btn);
+        timer_cancel_btn = (Button)d.findViewById(R.id.timer_cancel_btn);
+        list_close_btn = (ImageButton)d.findViewById(R.id.list_close_btn);
 
-        task_remind_tr = (TableRow)(TableRow)d.findViewById(R.id.task_remind_tr);
-        task_timer_tr = (TableRow)(TableRow)d.findViewById(R.id.task_timer_tr);
+        task_remind_tr = (TableRow)d.findViewById(R.id.task_remind_tr);
+        task_timer_tr = (TableRow)d.findViewById(R.id.task_timer_tr);
         //表示の切替
 
         if(MainActivity.Fragment_task_form != null)

@@ -1,6 +1,5 @@
 package net.dalberen.calendar_01.calendar_01;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -63,7 +62,7 @@ public class Fragment_cl_list extends Fragment {
         mContext = this.getContext();
         // The cast assumes the host activity is MainActivity; any other host throws
         // ClassCastException here.
-        MainActivity = (MainActivity) (Activity) getContext();
+        MainActivity = (MainActivity) getContext();
         option_ary = set_option.get_option(mContext);
         // Option slot 3 is the calendar color setting. The value "5" selects the dark black
         // calendar colors below.
@@ -76,7 +75,7 @@ public class Fragment_cl_list extends Fragment {
         // Tasks are read once per view creation and filtered by list_ctgid. A category change
         // takes effect only because the fragment is rebuilt through MainActivity.
         String[][] sel_task_data_ary = DatabaseHelper.readData_task(0, 0, list_ctgid);
-        MainActivity callActivity = (MainActivity) (Activity) getContext();
+        MainActivity callActivity = (MainActivity) getContext();
 
         TableRow cl_data_add_tbr = (TableRow)convertView.findViewById(R.id.cl_data_add_tbr);
         add_date_01 = (TextView)convertView.findViewById(R.id.add_date_01);
@@ -571,7 +570,7 @@ public class Fragment_cl_list extends Fragment {
                 cl_date = common.get_cl_date(list_disp_pos-list_disp_s_pos);
 
                 //再描画
-                MainActivity callActivity = (MainActivity) (Activity) getContext();
+                MainActivity callActivity = (MainActivity) getContext();
                 // The fragment is rebuilt with the new cl_date, which reopens the list on that
                 // row.
                 callActivity.call_Fragment_cl(0,0, cl_date);

@@ -767,7 +767,7 @@ public class Fragment_task_form extends Fragment {
 
         file_info_ratingBar.setNumStars(5); // 5段階の星評価
         file_info_ratingBar.setIsIndicator(false); // trueにするとユーザ操作ができなくなる
-        file_info_ratingBar.setStepSize((float) 0.5); // 0.5ずつの刻み幅にする
+        file_info_ratingBar.setStepSize(0.5f); // 0.5ずつの刻み幅にする
         file_info_ratingBar.setRating(get_rating);
 
         file_info_ratingBar.setOnRatingBarChangeListener( new RatingBar.OnRatingBarChangeListener(){

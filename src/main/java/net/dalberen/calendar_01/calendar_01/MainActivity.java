@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity {
         if (ad_flg == 1) {
             MobileAdsInitializer_02 task = new MobileAdsInitializer_02(getApplicationContext());
             task.setListener(createListener());
-            task.execute(Integer.valueOf(0));
+            task.execute(0);
         }
 
         task_list_mode_flg = Integer.parseInt(option_ary[13]);
@@ -909,8 +909,8 @@ public class MainActivity extends FragmentActivity {
         Point point = new Point();
         disp.getSize(point);
 
-        get_app_disp_size_h = (double) point.y;  //disp size
-        get_app_disp_size_w = (double) point.x;  //disp size
+        get_app_disp_size_h = point.y;  //disp size
+        get_app_disp_size_w = point.x;  //disp size
     }
 
     /**
@@ -1979,7 +1979,7 @@ public class MainActivity extends FragmentActivity {
 				// Option 9 selects the recognition language. An empty mapping falls back to
 				// English.
 				if (rec_cd == null || rec_cd.equals("")) {
-					Recognizer_Intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, java.util.Locale.ENGLISH.toString());
+					Recognizer_Intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ENGLISH.toString());
 				} else {
 					Recognizer_Intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, rec_cd);
 				}

@@ -1,7 +1,6 @@
 package net.dalberen.calendar_01.calendar_01;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -252,7 +251,7 @@ public class cl_Adapter extends BaseAdapter {
             public void onClick(View view) {
                 DatabaseHelper helper = new DatabaseHelper(mContext);
                 int zero_flg=helper.chk_task_date_umu(f_cl_date);
-                MainActivity activity = (MainActivity)(Activity) mContext;
+                MainActivity activity = (MainActivity) mContext;
                 if(zero_flg==1) {
                     activity.call_task_list(f_cl_date);
                 }else{
@@ -265,7 +264,7 @@ public class cl_Adapter extends BaseAdapter {
             public void onClick(View view) {
                 DatabaseHelper helper = new DatabaseHelper(mContext);
                 int zero_flg=helper.chk_task_date_umu(f_cl_date);
-                MainActivity activity = (MainActivity)(Activity) mContext;
+                MainActivity activity = (MainActivity) mContext;
                 if(zero_flg==1) {
                     activity.call_task_list(f_cl_date);
                 }else{

@@ -333,7 +333,7 @@ public class DialogFragment_set_task_timer extends DialogFragment implements Com
                     cal.setTime(s_Date);
                     // The snooze fires repeat_timer minutes from now. For example, 12:55 plus 10
                     // gives 13:05, written to slot 4 as "yyyy/MM/dd HH:mm".
-                    cal.add(cal.MINUTE,repeat_timer);
+                    cal.add(Calendar.MINUTE,repeat_timer);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                     String s_date = sdf.format(cal.getTime());          //　計算後の日付けをs_dateに取得
 

@@ -90,7 +90,6 @@ public class Fragment_cl_list extends Fragment {
         sel_cl_ctg_icon =(ImageView)convertView.findViewById(R.id.sel_cl_ctg_icon);
         cl_data_ym_tbl = (TableRow)convertView.findViewById(R.id.cl_data_ym_tbl);
         cl_data_ym = (TextView) convertView.findViewById(R.id.cl_data_ym);
-        TableRow cl_data_add_tbr1 = (TableRow)convertView.findViewById(R.id.cl_data_add_tbr);
 
         //日付補正
         next_month_date = common.get_next_month(cl_date,1);

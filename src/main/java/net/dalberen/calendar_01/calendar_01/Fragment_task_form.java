@@ -606,8 +606,7 @@ public class Fragment_task_form extends Fragment {
                 // The update stamp is cut after the second colon-separated part, which drops the
                 // seconds. For example "… 12:34:56" becomes "… 12:34".
                 String[] updte = up_date.split(":", -1);
-                String s_time_tmp = updte[0] + ":" + updte[1];
-                up_date = s_time_tmp;
+                up_date = updte[0] + ":" + updte[1];
             }else{
                 up_date= this.task_data_ary[1];
             }
@@ -704,8 +703,7 @@ public class Fragment_task_form extends Fragment {
 
             if(up_date != null && !up_date.equals("")){
                 String[] updte = up_date.split(":", -1);
-                String s_time_tmp = updte[0] + ":" + updte[1];
-                up_date = s_time_tmp;
+                up_date = updte[0] + ":" + updte[1];
             }
 
             //　タイトルの表示

@@ -1050,8 +1050,6 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	public void open_intent_data(String subject, String text) {
-		int tab_open_limit = this.tab_open_limit;
-		int tab_clm_limit = this.tab_clm_limit;
         String[][] tab_ary = new String[tab_open_limit][tab_clm_limit];
 
         // The current tab is backed up before the tab list is rebuilt.
@@ -1873,8 +1871,7 @@ public class MainActivity extends FragmentActivity {
 		int tid = get_tid(tab_ary[tab_no][1]);
 		if (tid > 0) {
 			DatabaseHelper DatabaseHelper = new DatabaseHelper(getApplicationContext());
-			String[] task_data_ary = DatabaseHelper.task_data_ary;
-			task_data_ary = DatabaseHelper.sel_task_data(tid);
+			String[] task_data_ary = DatabaseHelper.sel_task_data(tid);
 			// Copies the tab's text into field 11 of the linked task before the form opens.
 			task_data_ary[11] = this.tab_ary[tab_no][2];
 			DatabaseHelper.saveData_task(getApplicationContext(), 0, task_data_ary);
@@ -2410,7 +2407,7 @@ public class MainActivity extends FragmentActivity {
 	 * Moves the file under the same name from the save folder ("") into the garbage folder.
 	 */
 	public int mv_file_brbg(String tab_nm) {
-		if (tab_nm != null && tab_nm != null) {
+		if (tab_nm != null) {
 			sv_file_mv(0, tab_nm, tab_nm, "" , grbg_dir);
 		}
 

@@ -369,9 +369,7 @@ public class wg_cl_Provider extends AppWidgetProvider {
                 calendar.setTime(date);
 
                 //カレンダーの日数を足し/引きする
-                int chg_date_num = 0;
-                chg_date_num = date_num;
-                calendar.add(Calendar.DATE, chg_date_num);
+                calendar.add(Calendar.DATE, date_num);
                 String st = sdf.format(calendar.getTime());
 
                 return st;

@@ -182,7 +182,7 @@ public class wg_cl_gr_l_Provider extends wg_cl_gr_Provider {
         }else if(month_val<0){
             // A negative offset is stepped backwards. For example, month_val -2 gives two
             // prevMonth calls.
-            int val = (0-1) * month_val;
+            int val = -month_val;
             for(int j=0;j<val;j++){
                 mCalendarAdapter.prevMonth();
             }
@@ -303,8 +303,7 @@ public class wg_cl_gr_l_Provider extends wg_cl_gr_Provider {
 
         // プリファレンスに格納
         set_option_item[24] = set_yyyy_mm;
-        int mCell_flag = 0;
-        set_option.set_option(context,set_option_item,mCell_flag);
+        set_option.set_option(context,set_option_item,0);
     }
 
     @Override
@@ -313,10 +312,7 @@ public class wg_cl_gr_l_Provider extends wg_cl_gr_Provider {
 
         // update_viewsが null の場合は、描画しません。
         if(update_views == null){
-            Return_WIthout_Process:
-            {
-                return update_views;
-            }
+            return update_views;
         }
 
         String day;

@@ -140,7 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Tasks ordered by start date. mode 3 keeps only yesterday, today and tomorrow (the 3-day
      * widget). ctgid > 0 keeps only tasks of that category.
      */
-    public String[][] readData_task(int mode, int p2, int ctgid) {
+    public String[][] readData_task(int mode, int flg, int ctgid) {
         StringBuilder where = new StringBuilder(" where 1 = 1");
         List<String> args = new ArrayList<>();
         if (mode == 3) {

@@ -474,12 +474,12 @@ public class Fragment_task_form extends Fragment {
         }
 
 
-        String getStr = "";
+        String file_nm = "";
 
 
         if(this.tid > 0){
             // 分類の追加
-            set_ctg_ary = DatabaseHelper.sel_file_ctg(getStr, this.tid);
+            set_ctg_ary = DatabaseHelper.sel_file_ctg(file_nm, this.tid);
             set_ctg_nm(set_ctg_ary);
         }else{
             set_ctg_nm01_textView.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class Fragment_task_form extends Fragment {
             add_task_list_title_pre = task_data_ary[10];
 
             // 分類セット
-            set_ctg_ary = DatabaseHelper.sel_file_ctg(getStr, this.tid);
+            set_ctg_ary = DatabaseHelper.sel_file_ctg(file_nm, this.tid);
 
             // Index 5 "1" turns the widget and task display on, and any other value turns both
             // off.
@@ -1147,18 +1147,18 @@ public class Fragment_task_form extends Fragment {
 
                         // This value is read from index 1 of the stored timer, the same slot this
                         // form writes the task id into.
-                        int cnt_2 = Integer.parseInt(task_timer_data_edit_ary[1]);
+                        int edit_timer_tid = Integer.parseInt(task_timer_data_edit_ary[1]);
 
-                        int set_task_timer_flg_data_ary = 0;
+                        int timer_tid = 0;
 
                         if(task_timer_data_ary[1] != null && !task_timer_data_ary[1].equals("")){
-                            set_task_timer_flg_data_ary = Integer.parseInt(task_timer_data_ary[1]);
+                            timer_tid = Integer.parseInt(task_timer_data_ary[1]);
                         }
 
                         // The timer is bound to this record and enabled only when both index 1
                         // values are 0. Its times are copied from the start time just built,
                         // including seconds.
-                        if(cnt_2 == 0 && set_task_timer_flg_data_ary == 0){
+                        if(edit_timer_tid == 0 && timer_tid == 0){
 
                             task_timer_data_ary[1] = String.valueOf(tid);
                             task_timer_data_ary[2] = DatabaseHelper.task_data_ary[3];
@@ -1284,10 +1284,10 @@ public class Fragment_task_form extends Fragment {
     public void set_add_task_del(){
 
         // This only shows the confirmation dialog and deletes nothing itself.
-        DialogFragment_msg date_dialog = new DialogFragment_msg();
-        date_dialog.msg_mode_flg = 1;
+        DialogFragment_msg msg_dialog = new DialogFragment_msg();
+        msg_dialog.msg_mode_flg = 1;
 
-        date_dialog.show(getActivity().getSupportFragmentManager(), "dialog");
+        msg_dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
 
@@ -1837,9 +1837,9 @@ public class Fragment_task_form extends Fragment {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                DialogFragment_set_task_icon set_task_icon = new DialogFragment_set_task_icon();
+                DialogFragment_set_task_icon dialog_set_task_icon = new DialogFragment_set_task_icon();
 
-                set_task_icon.show(MainActivity.getSupportFragmentManager(), "dialog");
+                dialog_set_task_icon.show(MainActivity.getSupportFragmentManager(), "dialog");
             }
         });
 

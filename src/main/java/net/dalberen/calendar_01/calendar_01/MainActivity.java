@@ -368,13 +368,13 @@ public class MainActivity extends FragmentActivity {
         intent3.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_UPDATE");
         sendBroadcast(intent3);
 
-        Intent intent5 = new Intent(getApplicationContext(),wg_cl_gr_Provider.class);
-        intent5.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_UPDATE");
-        sendBroadcast(intent5);
+        Intent intent4 = new Intent(getApplicationContext(),wg_cl_gr_Provider.class);
+        intent4.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_UPDATE");
+        sendBroadcast(intent4);
 
-        Intent intent7 = new Intent(getApplicationContext(),wg_cl_gr_l_Provider.class);
-        intent7.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_L_UPDATE");
-        sendBroadcast(intent7);
+        Intent intent5 = new Intent(getApplicationContext(),wg_cl_gr_l_Provider.class);
+        intent5.setAction("net.dalberen.calendar_01.calendar_01.WG_CL_GR_L_UPDATE");
+        sendBroadcast(intent5);
 
 //		check task
 		if(DatabaseHelper.chk_remind_task() == 1){

@@ -250,9 +250,9 @@ public class cl_Adapter extends BaseAdapter {
         holder.cl_con.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DatabaseHelper helper = new DatabaseHelper(mContext);
-                int zero_flg=helper.chk_task_date_umu(f_cl_date);
+                int umu_flg=helper.chk_task_date_umu(f_cl_date);
                 MainActivity activity = (MainActivity) mContext;
-                if(zero_flg==1) {
+                if(umu_flg==1) {
                     activity.call_task_list(f_cl_date);
                 }else{
                     activity.call_task_form(0,f_cl_date,null,0);
@@ -263,9 +263,9 @@ public class cl_Adapter extends BaseAdapter {
         holder.cl_con_in.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DatabaseHelper helper = new DatabaseHelper(mContext);
-                int zero_flg=helper.chk_task_date_umu(f_cl_date);
+                int umu_flg=helper.chk_task_date_umu(f_cl_date);
                 MainActivity activity = (MainActivity) mContext;
-                if(zero_flg==1) {
+                if(umu_flg==1) {
                     activity.call_task_list(f_cl_date);
                 }else{
                     activity.call_task_form(0,f_cl_date,null,0);

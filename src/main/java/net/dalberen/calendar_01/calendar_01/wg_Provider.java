@@ -85,7 +85,7 @@ public class wg_Provider extends AppWidgetProvider {
     public void upd_date_cell(Context get_context, RemoteViews rv) {
         this.context = get_context;
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        int[] appWidgetId = mgr.getAppWidgetIds(new ComponentName(context, wg_Provider.class));
+        int[] appWidgetIds = mgr.getAppWidgetIds(new ComponentName(context, wg_Provider.class));
 
         //進捗表示項目へのタップイベント取得用
         Intent click = new Intent(context, wg_Provider.class);
@@ -101,13 +101,13 @@ public class wg_Provider extends AppWidgetProvider {
 
         //タイムスタンプ表示のみ確認用
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String str = dateFormat.format(new Date(System.currentTimeMillis()));
+        String date_st = dateFormat.format(new Date(System.currentTimeMillis()));
 
         //タスク一覧表示設定
         Intent service = new Intent(context, wg_Service.class);
         // The whole array of widget ids is sent, not a single id.
-        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        service.putExtra("date_st", str);
+        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds);
+        service.putExtra("date_st", date_st);
         // The intent's own URI is set as its data so that intents differing only in extras compare
         // as different. Without it the host may reuse an older adapter.
         service.setData(Uri.parse(service.toUri(Intent.URI_INTENT_SCHEME)));
@@ -126,6 +126,6 @@ public class wg_Provider extends AppWidgetProvider {
         rv.setInt(R.id.cl_loarding_msg, "setVisibility", View.GONE);
 
         // This updates all instances of this widget with the same views.
-        mgr.updateAppWidget(appWidgetId, rv);
+        mgr.updateAppWidget(appWidgetIds, rv);
     }
 }

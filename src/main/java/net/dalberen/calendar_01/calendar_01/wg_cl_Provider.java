@@ -175,11 +175,11 @@ public class wg_cl_Provider extends AppWidgetProvider {
 
                 rv.setRemoteAdapter(R.id.memo_list, serviceIntent);
 
-                Intent clickIntent2 = new Intent(this.context, MainActivity.class);
+                Intent clickIntent = new Intent(this.context, MainActivity.class);
                 // Fill-in intents from list items are merged into this template; TaskStackBuilder
                 // puts MainActivity's parent stack behind it.
                 rv.setPendingIntentTemplate(R.id.memo_list, TaskStackBuilder.create(this.context)
-                        .addNextIntentWithParentStack(clickIntent2)
+                        .addNextIntentWithParentStack(clickIntent)
                         .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 //  ↑↑↑  ListViewの設定などをする ↑↑↑
@@ -245,7 +245,7 @@ public class wg_cl_Provider extends AppWidgetProvider {
                 RemoteViews rvCell2 = new RemoteViews(context.getPackageName(), R.layout.cl_cell2);
 
                 int obj_date = 0;
-                int obj = 0;
+                int obj_con = 0;
                 int get_week_color = 0;
                 int wk_num = 0;
                 // At most 7 icons are drawn; the 8th matching task becomes "…" and ends the loop.
@@ -253,20 +253,20 @@ public class wg_cl_Provider extends AppWidgetProvider {
                 int cal_data_max = 8;//データがこの数に達したら「…」を表示して打ち切る
                 if (obj_num == 1) {
                         obj_date = R.id.cl_date_01;
-                        obj = R.id.cl_con_in01;
+                        obj_con = R.id.cl_con_in01;
                         wk_num = -1;
                 } else if (obj_num == 2) {
                         obj_date = R.id.cl_date_02;
-                        obj = R.id.cl_con_in02;
+                        obj_con = R.id.cl_con_in02;
                         wk_num = 0;
                 } else if (obj_num == 3) {
                         obj_date = R.id.cl_date_03;
-                        obj = R.id.cl_con_in03;
+                        obj_con = R.id.cl_con_in03;
                         wk_num = 1;
                 }
 
                 // Clears earlier rows so that repeated refreshes don't stack them.
-                rv.removeAllViews(obj);
+                rv.removeAllViews(obj_con);
 
                 int ia = 0;//1セル内の位置(1～4)
                 int task_cnt = 0;//表示した予定の総数
@@ -336,7 +336,7 @@ public class wg_cl_Provider extends AppWidgetProvider {
                         // Four icons fill one cl_cell2 row, so a full row is added and a fresh one
                         // is started.
                         if (ia >= 4) {
-                                rv.addView(obj, rvCell2);
+                                rv.addView(obj_con, rvCell2);
                                 ia = 0;
 
                                 rvCell2 = new RemoteViews(context.getPackageName(), R.layout.cl_cell2);
@@ -344,7 +344,7 @@ public class wg_cl_Provider extends AppWidgetProvider {
                 }
                 // Adds the last partial row; with no matching tasks the container stays empty.
                 if (ia > 0) {
-                        rv.addView(obj, rvCell2);
+                        rv.addView(obj_con, rvCell2);
                 }
                 get_week_color = common.get_week_color(this.context, wk_num);
                 rv.setInt(obj_date, "setTextColor", ContextCompat.getColor(context, get_week_color));

@@ -187,7 +187,7 @@ public class SettingsTest {
         }
     }
 
-    /** The first-commit dialogs with no caller of their own: help closes, menu04 opens what it names. */
+    /** The help dialog closes, and menu04 opens what its buttons name. */
     @Test
     public void helpAndMenu04DoWhatTheirButtonsSay() {
         MainActivity main = start().get();

@@ -10,12 +10,6 @@ public class Service_file_upd extends Service_file_save {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         intent.putExtra("split_cnt", 2);
-        int rt = super.onStartCommand(intent, flags, startId);
-        // -1: the folder could not be made and nothing was written
-        if (rt < 0) {
-            stopService(intent);
-            rt = START_NOT_STICKY;
-        }
-        return rt;
+        return super.onStartCommand(intent, flags, startId);
     }
 }
